@@ -1,0 +1,105 @@
+package com.evmerel.bbk_appbrower.bbk_appbrower;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Menu for calendar upload or download. Both open EventActivity with a flag.
+ */
+public class SelectEventActivity extends AppCompatActivity {
+    private Toolbar toolbar;
+    private ListView listview;
+    private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+    private SimpleAdapter simpleAdapter = null;
+    /**
+     * pic and data are parallel arrays: entry i pairs an icon with its label, so both must keep
+     * the same length and order.
+     */
+    private int[] pic = new int[]{R.drawable.upload_cloud, R.drawable.download_cloud};
+    private String[] data = new String[]{"上传日历到服务器", "下载日历到手机上"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reuses the contact-select layout, which must therefore hold the listview and toolbar
+        // ids.
+        setContentView(R.layout.activity_select_contact);
+        listview = (ListView) findViewById(R.id.listview);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initListView();
+        initToolBar();
+    }
+
+    private void initToolBar() {
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.back);
+        toolbar.setLogo(R.mipmap.ic_smalllauncher);
+        toolbar.setTitle("日历管理");
+        toolbar.setSubtitle("上传下载");
+        toolbar.setNavigationOnClickListener(mToobarNavigationOnclick);
+    }
+
+    View.OnClickListener mToobarNavigationOnclick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
+
+    private void initListView() {
+
+        for (int i = 0; i < data.length; i++) {
+            Map<String, Object> listmap = new HashMap<String, Object>();
+            listmap.put("pic", String.valueOf(pic[i]));
+            listmap.put("caozuo", data[i]);
+            list.add(listmap);
+        }
+
+        // The keys "pic" and "caozuo" bind in order to imageView and textView in the row layout.
+        simpleAdapter = new SimpleAdapter(this, list, R.layout.select, new String[]{"pic", "caozuo"}, new int[]{R.id.imageView, R.id.textView});
+        listview.setAdapter(simpleAdapter);
+
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                Map<String, Object> map = (Map<String, Object>) simpleAdapter.getItem(position);
+                String cao = (String) map.get("caozuo");
+                Intent intent = new Intent(SelectEventActivity.this, EventActivity.class);
+                // Upload maps to flag "2" and download to "1", the reverse of their order in the
+                // list.
+                if (cao == "上传日历到服务器") {
+                    intent.putExtra("flag", "2");
+
+                } else if (cao == "下载日历到手机上") {
+                    intent.putExtra("flag", "1");
+                }
+                SelectEventActivity.this.startActivity(intent);
+            }
+        });
+
+    }
+
+    public void click(View view) {
+
+
+    }
+
+
+    public void click1(View view) {
+        finish();
+    }
+}
