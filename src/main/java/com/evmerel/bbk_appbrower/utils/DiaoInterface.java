@@ -370,8 +370,8 @@ public class DiaoInterface {
 			SoapObject rpc = getSoap(mMethodName0, orgName, username, pwd);
 
 			SoapObject object = CallSoap(url, mMethodName0, rpc);
-			flagNet = true;
-			LoginActivity.loginflag = true;
+			flagNet = object != null;
+			LoginActivity.loginflag = object != null;
 
 			// 读取服务器的返回值
 			if (object != null) {

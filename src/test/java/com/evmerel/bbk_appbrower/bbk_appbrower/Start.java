@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import crmservice.CrmService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,13 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start here, with Robolectric as its host: `mvn -q test -Dtest=Start`.
- * Launches the manifest's launcher activity and prints what its screen shows.
+ * Starts the CRM service stand-in (and points the HTTP proxy at it), then launches the manifest's
+ * launcher activity and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        CrmService.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
