@@ -112,6 +112,7 @@ public class ContacatsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
+                        selectData.clear();
                         selectData.addAll(list);
                     } else {
                         selectData.clear();

@@ -116,6 +116,7 @@ public class EventActivity extends AppCompatActivity{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
                     //获取ListView所有的数据,添加到要选择的对象上
+                    selectData.clear();
                     selectData.addAll(list);
                 }else {
                     //清空所有数据

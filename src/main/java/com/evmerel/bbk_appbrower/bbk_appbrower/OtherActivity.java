@@ -83,7 +83,8 @@ public class OtherActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     if (isChecked) {
-                        // addAll does not skip rows already in selectData.
+                        // Clears first, so rows ticked before are selected once.
+                        selectData.clear();
                         selectData.addAll(allTab);
                     } else {
                         selectData.clear();

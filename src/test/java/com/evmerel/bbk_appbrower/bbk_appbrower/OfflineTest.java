@@ -1,0 +1,161 @@
+package com.evmerel.bbk_appbrower.bbk_appbrower;
+
+import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.JUMP_URL;
+import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.loginAndOpenMain;
+import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.pageFinished;
+import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.evmerel.bbk_appbrower.db.TotalDao;
+import com.evmerel.bbk_appbrower.utils.PinUtils;
+
+import crmservice.CrmService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.sql.ResultSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+    private static final String LIST_URL = "http://cn01.crm-service.example/mobile/mlist.jsp?mtab=crm_lxr&mszid=1";
+    private CrmService service;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        service = CrmService.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.stop();
+    }
+
+    private static PinUtils pin() {
+        return (PinUtils) shadowOf(MainActivity.webview).getJavascriptInterface("PinUtils");
+    }
+
+    @Test
+    public void browsingOnlineCachesMenuModuleAndRecord() {
+        MainActivity main = loginAndOpenMain();
+        assertEquals(JUMP_URL, shadowOf(MainActivity.webview).getLastLoadedUrl());
+        TotalDao dao = new TotalDao(main);
+
+        pageFinished(JUMP_URL);
+        assertEquals(3, dao.find("mMSetList").size());
+        assertEquals("客户管理", dao.find("mMSWSetList").get(0).get("crm_name"));
+        assertEquals("2014-08-21 16:00:00", dao.find("tongzhi").get(0).get("create_time"));
+        assertNotNull(dao.find("crm_event"));
+
+        pageFinished(LIST_URL);
+        assertEquals(3, dao.find("crm_lxr").size());
+        assertEquals("姓名", dao.find("crm_lxr_view").get(0).get("crm_showfieldname1"));
+        assertEquals("相关日程", dao.find("childata").get(0).get("crm_tablename"));
+        assertEquals(2, dao.find("xq_field", "tabname", "crm_lxr").size());
+
+        pageFinished("http://cn01.crm-service.example/mobile/mdetail.jsp?mfs=crm_lxr&mid=2");
+        assertEquals(3, dao.find("tongzhi2").size());
+        assertEquals("李四", dao.find("tongzhi3").get(0).get("crm_surname"));
+        assertTrue(pin().getApprovalInfo("2").contains("<h2>手机</h2><p>13900000002</p>"));
+    }
+
+    @Test
+    public void offlineMenuShowsTheCachedUserAndMenu() throws Exception {
+        loginAndOpenMain();
+        pageFinished(JUMP_URL);
+
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("file:///android_asset/Menu.html", shadowOf(MainActivity.webview).getLastLoadedUrl());
+        offline.getAssets().open("Menu.html").close();
+        assertEquals("王经理", pin().sayHello());
+        assertTrue(pin().getMenuData().contains("DataList.html?mtab=crm_lxr&mszid=11"));
+        assertTrue(pin().getTongZhi().contains("联系人审批"));
+    }
+
+    @Test
+    public void aRecordSavedOfflineIsShownAndEdited() {
+        loginAndOpenMain();
+        pageFinished(JUMP_URL);
+        pageFinished(LIST_URL);
+
+        assertTrue(pin().getxinjianData("crm_lxr", "-1").contains("<input name=crm_surname"));
+        int id = pin().baocun("crm_surname,赵六,crm_mobile,13900000009", "crm_lxr", "-1");
+        assertEquals(4, id);
+        assertTrue(pin().getxqData("4", "crm_lxr").contains("<h2>姓名</h2><p>赵六</p>"));
+        assertTrue(pin().getxinjianData("crm_lxr", "4").contains("value=\"13900000009\""));
+
+        pin().baocun("crm_surname,赵小六,crm_mobile,13900000009", "crm_lxr", "4");
+        assertTrue(pin().getxqData("4", "crm_lxr").contains("<h2>姓名</h2><p>赵小六</p>"));
+    }
+
+    @Test
+    public void losingAndRegainingTheConnectionSwitchesPages() {
+        MainActivity main = loginAndOpenMain();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/Menu.html", shadowOf(MainActivity.webview).getLastLoadedUrl());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(JUMP_URL, shadowOf(MainActivity.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void nothingToUploadShowsTheDialog() {
+        loginAndOpenMain();
+        Robolectric.buildActivity(OtherActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("暂无其他数据同步", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void theSelectedOfflineRecordIsUploadedOnceEvenAfterSelectAll() throws Exception {
+        loginAndOpenMain();
+        pageFinished(JUMP_URL);
+        pageFinished(LIST_URL);
+        pin().baocun("crm_surname,赵六,crm_mobile,13900000009", "crm_lxr", "-1");
+
+        OtherActivity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        other.findViewById(R.id.btnSync).performClick();
+        waitForToast("还没有选中任何数据奥~");
+
+        ListView list = (ListView) other.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((CheckBox) other.findViewById(R.id.checkBox)).setChecked(true);
+        other.findViewById(R.id.btnSync).performClick();
+        waitForToast("同步成功~");
+        Thread.sleep(300);
+
+        try (ResultSet rs = service.db().createStatement().executeQuery(
+                "select count(*), max(org_id) from crm_lxr where crm_surname = '赵六' and crm_mobile = '13900000009'")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+            assertEquals(1, rs.getInt(2));
+        }
+    }
+}

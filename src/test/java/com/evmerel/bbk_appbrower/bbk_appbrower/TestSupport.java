@@ -1,0 +1,46 @@
+package com.evmerel.bbk_appbrower.bbk_appbrower;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logs in through LoginActivity as a user would, and waits for what worker threads post. */
+final class TestSupport {
+    static final String JUMP_URL = "http://cn01.crm-service.example/mobile/mindex.jsp?menu=1&mszid=1&f=1";
+
+    private TestSupport() {
+    }
+
+    static MainActivity loginAndOpenMain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtOrg)).setText("示例机构");
+        ((EditText) login.findViewById(R.id.edtCust)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPwd)).setText("secret123");
+        login.findViewById(R.id.btnlogin).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The page the WebView finished, as it tells its client. */
+    static void pageFinished(String url) {
+        WebView webview = MainActivity.webview;
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (text.equals(ShadowToast.getTextOfLatestToast())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+    }
+}
