@@ -3,6 +3,7 @@ package com.evmerel.bbk_appbrower.bbk_appbrower;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,6 +108,7 @@ public class ContacatsActivity extends AppCompatActivity {
         //上述流程都没有问题，开始界面
         if (IsGranted) {
             initView();//数据初始化
+        }
             //checkChanged事件
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -129,8 +131,6 @@ public class ContacatsActivity extends AppCompatActivity {
                     box.setChecked(!box.isChecked());
                 }
             });
-
-        }
     }
 
 
@@ -250,9 +250,24 @@ public class ContacatsActivity extends AppCompatActivity {
             mSearchData();//执行查询动作
             return true;
         } else if (id == R.id.action_message) {
+            mSend(SendsmsActivity.class, "number", mPhoneField);
+            return true;
         } else if (id == R.id.action_mail) {
+            mSend(SendemailActivity.class, "toAddress", mEmailField);
+            return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    //给第一个选中的联系人发短信或邮件
+    private void mSend(Class<?> activity, String key, String field) {
+        if (selectData == null || selectData.size() == 0) {
+            Tools.showToast(this, "还没有选中任何联系人");
+            return;
+        }
+        Intent intent = new Intent(this, activity);
+        intent.putExtra(key, selectData.get(0).get(field));
+        startActivity(intent);
     }
 
     //通过动态接口获取查询语句

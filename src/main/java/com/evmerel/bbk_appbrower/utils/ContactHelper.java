@@ -177,7 +177,7 @@ public class ContactHelper {
             if (cursor != null) {
                 int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
-                int idIndex = cursor.getColumnIndex(Phone._ID);
+                int idIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
                 while (cursor.moveToNext()) {
                     String number = cursor.getString(numberIndex);
                     String name = cursor.getString(nameIndex);
@@ -225,7 +225,7 @@ public class ContactHelper {
 
                 int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
-                int idIndex = cursor.getColumnIndex(Phone._ID);
+                int idIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
                 while (cursor.moveToNext()) {
                     String phoneNumber = cursor.getString(numberIndex);
                     String strName = cursor.getString(nameIndex);
@@ -273,7 +273,7 @@ public class ContactHelper {
             if (cursor != null) {
                 int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
-                int idIndex = cursor.getColumnIndex(Phone._ID);
+                int idIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
                 while (cursor.moveToNext()) {
                     String phoneNumber = cursor.getString(numberIndex);
                     String strName = cursor.getString(nameIndex);

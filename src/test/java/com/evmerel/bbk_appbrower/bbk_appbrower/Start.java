@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import crmservice.CrmService;
+import devicestub.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start here, with Robolectric as its host: `mvn -q test -Dtest=Start`.
- * Starts the CRM service stand-in (and points the HTTP proxy at it), then launches the manifest's
+ * Starts the CRM service stand-in (and points the HTTP proxy at it), registers the device
+ * stand-ins, then launches the manifest's
  * launcher activity and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         CrmService.start();
+        ContactsProvider.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

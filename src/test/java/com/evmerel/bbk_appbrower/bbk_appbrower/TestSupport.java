@@ -3,9 +3,13 @@ package com.evmerel.bbk_appbrower.bbk_appbrower;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +28,29 @@ final class TestSupport {
         ((EditText) login.findViewById(R.id.edtPwd)).setText("secret123");
         login.findViewById(R.id.btnlogin).performClick();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Builds the activity that `from` started last, with its intent. */
+    static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens row `position` of the select screen that MainActivity's menu item `menuId` opens. */
+    static Activity openFromMenu(int menuId, int position) throws ClassNotFoundException {
+        MainActivity main = loginAndOpenMain();
+        shadowOf(main).clickMenuItem(menuId);
+        Activity select = startNext(main);
+        ListView list = (ListView) select.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return startNext(select);
+    }
+
+    static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView)).getText().toString();
     }
 
     /** The page the WebView finished, as it tells its client. */
