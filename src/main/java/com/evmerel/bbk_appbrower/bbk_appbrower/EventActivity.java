@@ -141,9 +141,9 @@ public class EventActivity extends AppCompatActivity{
         });
 
 
+        //初始化工具栏
+        initToolBar();
         if (IsGranted){
-            //初始化工具栏
-            initToolBar();
             //初始化控件
             initView();
         }
@@ -275,10 +275,10 @@ public class EventActivity extends AppCompatActivity{
             showToast("还没有选中任何数据哦~");
         }else{
             if ("1".equals(flag)) {//远程服务器同步到手机
-                if (selectData.size() > 0){
-                    testAddContact2(selectData.get(0));//向手机添加第一条事件
-                    showToast("同步成功~");
+                for (int i = 0 ; i < selectData.size() ; i++){
+                    testAddContact2(selectData.get(i));//向手机添加每一条选中的事件
                 }
+                showToast("同步成功~");
             }else if ("2".equals(flag)){//手机同步到远程服务器
                 for (int i = 0 ; i < selectData.size() ; i++)
                 {//循环远程服务器 添加事件

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import crmservice.CrmService;
+import devicestub.CalendarProvider;
 import devicestub.ContactsProvider;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class Start {
     public void start() throws Exception {
         CrmService.start();
         ContactsProvider.register();
+        CalendarProvider.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
