@@ -152,6 +152,8 @@ public class SendemailActivity extends AppCompatActivity {
 		// The sender address is the same account used as the login user name.
 		mailInfo.setFromAddress(map.get("crm_email").toString());// 根据邮件设置发送者地址
 		mailInfo.setToAddress(toAddress);// 接受者地址
+		title = subjectfield.getText().toString();
+		msuggestions = contentfield.getText().toString();
 		mailInfo.setSubject(title);// 邮件标题
 		mailInfo.setContent(msuggestions);// 邮件内容
 		// 这个类主要来发送邮件

@@ -9,6 +9,10 @@ import android.widget.TextView;
 import crmservice.CrmService;
 import devicestub.CalendarProvider;
 import devicestub.ContactsProvider;
+import devicestub.SmsService;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start here, with Robolectric as its host: `mvn -q test -Dtest=Start`.
  * Starts the CRM service stand-in (and points the HTTP proxy at it), registers the device
- * stand-ins, then launches the manifest's
+ * stand-ins, starts the SMTP server on 127.0.0.1:3025, then launches the manifest's
  * launcher activity and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,8 @@ public class Start {
         CrmService.start();
         ContactsProvider.register();
         CalendarProvider.register();
+        SmsService.register();
+        new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)).start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
