@@ -178,6 +178,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
     public boolean byteToFile(byte[] buf) {
         if (buf == null) {
             System.out.println("网络请求下来的数据为空！");
+            return false;
         }
         boolean isSuccess = false;
         FileOutputStream fileInputStream = null;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import crmservice.CrmService;
 import devicestub.CalendarProvider;
 import devicestub.ContactsProvider;
+import devicestub.GeocoderShadow;
 import devicestub.SmsService;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start here, with Robolectric as its host: `mvn -q test -Dtest=Start`.
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * launcher activity and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
 public class Start {
 
     @Test
