@@ -19,17 +19,14 @@ import android.widget.ListView;
 import com.evmerel.bbk_appbrower.utils.ContactHelper;
 import com.evmerel.bbk_appbrower.utils.PhoneBookEntity;
 
-import crmservice.CrmService;
 import devicestub.ContactsProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
@@ -37,21 +34,13 @@ import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
+public class ContactsTest extends ServiceTestBase {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.CALL_PHONE};
-    private CrmService service;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        service = CrmService.start();
+    public void setUp() {
         ContactsProvider.register();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.stop();
     }
 
     private static void phoneHas(String name, String number, String email, String address) {

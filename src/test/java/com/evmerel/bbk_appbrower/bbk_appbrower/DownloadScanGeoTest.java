@@ -17,18 +17,14 @@ import android.os.Looper;
 
 import com.evmerel.bbk_appbrower.utils.GeoHelper;
 
-import crmservice.CrmService;
 import devicestub.GeocoderShadow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,19 +32,7 @@ import java.sql.ResultSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
-public class DownloadScanGeoTest {
-    private CrmService service;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        service = CrmService.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.stop();
-    }
+public class DownloadScanGeoTest extends ServiceTestBase {
 
     private static void download(String url) {
         shadowOf(MainActivity.webview).getDownloadListener().onDownloadStart(url, "", "", "image/png", 0);

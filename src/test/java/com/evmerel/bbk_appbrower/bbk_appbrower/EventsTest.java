@@ -18,16 +18,13 @@ import android.widget.ListView;
 
 import com.evmerel.bbk_appbrower.utils.EventHelper;
 
-import crmservice.CrmService;
 import devicestub.CalendarProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
@@ -35,20 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
+public class EventsTest extends ServiceTestBase {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
-    private CrmService service;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        service = CrmService.start();
+    public void setUp() {
         CalendarProvider.register();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.stop();
     }
 
     private static EventActivity open(int position) throws Exception {

@@ -23,7 +23,6 @@ import com.evmerel.bbk_appbrower.utils.DiaoInterface;
 
 import crmservice.CrmService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private CrmService service;
+public class LoginActivityTest extends ServiceTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        service = CrmService.start();
+    public void setUp() {
         LoginActivity.mSuccess = null;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.stop();
     }
 
     private static LoginActivity login(String org, String user, String pass, boolean remember) {

@@ -17,7 +17,6 @@ import com.evmerel.bbk_appbrower.utils.SimpleMailSender;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import crmservice.CrmService;
 import devicestub.SmsService;
 
 import org.junit.After;
@@ -36,21 +35,18 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailAndSmsTest {
-    private CrmService service;
+public class MailAndSmsTest extends ServiceTestBase {
     private GreenMail smtp;
 
     @Before
-    public void setUp() throws Exception {
-        service = CrmService.start();
+    public void setUp() {
         smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         smtp.stop();
-        service.stop();
     }
 
     @Test

@@ -21,34 +21,17 @@ import android.widget.ListView;
 import com.evmerel.bbk_appbrower.db.TotalDao;
 import com.evmerel.bbk_appbrower.utils.PinUtils;
 
-import crmservice.CrmService;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.sql.ResultSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
+public class OfflineTest extends ServiceTestBase {
     private static final String LIST_URL = "http://cn01.crm-service.example/mobile/mlist.jsp?mtab=crm_lxr&mszid=1";
-    private CrmService service;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        service = CrmService.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        service.stop();
-    }
 
     private static PinUtils pin() {
         return (PinUtils) shadowOf(MainActivity.webview).getJavascriptInterface("PinUtils");
