@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ public class DownloadScanGeoTest extends ServiceTestBase {
     }
 
     @Test
-    public void aDownloadedImageIsWrittenAndOpened() throws Exception {
+    public void aDownloadedImageIsOpenedAndAnotherFileShownWhereItIs() throws Exception {
         MainActivity main = loginAndOpenMain();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -56,6 +57,12 @@ public class DownloadScanGeoTest extends ServiceTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("image/*", open.getType());
         assertEquals(new File(downloads, "a.png").getPath(), open.getData().getPath());
+
+        download("http://cn01.crm-service.example/mobile/download.jsp?file=/upload/contract.txt");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("该文件不是图片文件，请去往" + downloads + "打开", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
