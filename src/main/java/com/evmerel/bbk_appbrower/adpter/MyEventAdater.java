@@ -9,11 +9,9 @@ import java.util.Map;
  * 事件列表的适配器：每行显示主题、日期时间和内容
  */
 public class MyEventAdater extends MyAdater {
-    private String type;
 
     public MyEventAdater(List list, List selectData, Context context, String type) {
         super(list, selectData, context);
-        this.type = type;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class DownloadScanGeoTest extends ServiceTestBase {
     }
 
     @Test
-    public void aFileTheServiceLacksEndsWithoutSuccess() {
+    public void aFileTheServiceLacksEndsWithoutSuccess() throws Exception {
         loginAndOpenMain();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -95,7 +95,7 @@ public class DownloadScanGeoTest extends ServiceTestBase {
     }
 
     @Test
-    public void anAddressIsLookedUpOnTheDevicesGeocoder() {
+    public void anAddressIsLookedUpOnTheDevicesGeocoder() throws Exception {
         Address address = GeoHelper.getGeoPointBystr(RuntimeEnvironment.getApplication(), "天安门");
         assertEquals(39.9087, address.getLatitude(), 1e-6);
         assertEquals(116.3975, address.getLongitude(), 1e-6);

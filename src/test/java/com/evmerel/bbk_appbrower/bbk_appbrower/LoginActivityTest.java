@@ -1,5 +1,6 @@
 package com.evmerel.bbk_appbrower.bbk_appbrower;
 
+import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +40,8 @@ public class LoginActivityTest extends ServiceTestBase {
         LoginActivity.mSuccess = null;
     }
 
-    private static LoginActivity login(String org, String user, String pass, boolean remember) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edtOrg)).setText(org);
-        ((EditText) activity.findViewById(R.id.edtCust)).setText(user);
-        ((EditText) activity.findViewById(R.id.edtPwd)).setText(pass);
-        ((CheckBox) activity.findViewById(R.id.logincheckbox)).setChecked(remember);
-        activity.findViewById(R.id.btnlogin).performClick();
-        return activity;
-    }
-
     @Test
-    public void launcherScreenShowsTheLoginForm() {
+    public void launcherScreenShowsTheLoginForm() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("组织名", ((EditText) activity.findViewById(R.id.edtOrg)).getHint().toString());
         assertEquals("用户名", ((EditText) activity.findViewById(R.id.edtCust)).getHint().toString());
@@ -60,7 +51,7 @@ public class LoginActivityTest extends ServiceTestBase {
     }
 
     @Test
-    public void onlineLoginKeepsTheUserAndOpensTheJumpUrl() {
+    public void onlineLoginKeepsTheUserAndOpensTheJumpUrl() throws Exception {
         LoginActivity activity = login("示例机构", "admin", "secret123", true);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -74,7 +65,7 @@ public class LoginActivityTest extends ServiceTestBase {
     }
 
     @Test
-    public void anOrganisationOfTheLoginDirectoryIsFoundThere() {
+    public void anOrganisationOfTheLoginDirectoryIsFoundThere() throws Exception {
         LoginActivity activity = login("北方分部", "north", "secret456", false);
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -82,7 +73,7 @@ public class LoginActivityTest extends ServiceTestBase {
     }
 
     @Test
-    public void wrongPasswordAndShortFieldsAreRefused() {
+    public void wrongPasswordAndShortFieldsAreRefused() throws Exception {
         LoginActivity activity = login("示例机构", "admin", "wrong-pass", false);
         assertEquals("用户名或密码错误~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -111,7 +102,7 @@ public class LoginActivityTest extends ServiceTestBase {
     }
 
     @Test
-    public void registerPageNeedsAConnectionShowsAlertsAndGoesBack() {
+    public void registerPageNeedsAConnectionShowsAlertsAndGoesBack() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = cm.getActiveNetworkInfo();

@@ -97,7 +97,7 @@ public class MailAndSmsTest extends ServiceTestBase {
     }
 
     @Test
-    public void smsIsSentToTheNumberOnceGrantedAndNotWhenEmpty() {
+    public void smsIsSentToTheNumberOnceGrantedAndNotWhenEmpty() throws Exception {
         SmsService.register();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendsmsActivity.class).putExtra("number", "13900000002");
         SendsmsActivity activity = Robolectric.buildActivity(SendsmsActivity.class, intent).setup().get();

@@ -38,7 +38,7 @@ public class OfflineTest extends ServiceTestBase {
     }
 
     @Test
-    public void browsingOnlineCachesMenuModuleAndRecord() {
+    public void browsingOnlineCachesMenuModuleAndRecord() throws Exception {
         MainActivity main = loginAndOpenMain();
         assertEquals(JUMP_URL, shadowOf(MainActivity.webview).getLastLoadedUrl());
         TotalDao dao = new TotalDao(main);
@@ -75,7 +75,7 @@ public class OfflineTest extends ServiceTestBase {
     }
 
     @Test
-    public void aRecordSavedOfflineIsShownAndEdited() {
+    public void aRecordSavedOfflineIsShownAndEdited() throws Exception {
         loginAndOpenMain();
         pageFinished(JUMP_URL);
         pageFinished(LIST_URL);
@@ -91,7 +91,7 @@ public class OfflineTest extends ServiceTestBase {
     }
 
     @Test
-    public void losingAndRegainingTheConnectionSwitchesPages() {
+    public void losingAndRegainingTheConnectionSwitchesPages() throws Exception {
         MainActivity main = loginAndOpenMain();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = cm.getActiveNetworkInfo();
@@ -108,7 +108,7 @@ public class OfflineTest extends ServiceTestBase {
     }
 
     @Test
-    public void nothingToUploadShowsTheDialog() {
+    public void nothingToUploadShowsTheDialog() throws Exception {
         loginAndOpenMain();
         Robolectric.buildActivity(OtherActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,22 +22,32 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    static MainActivity loginAndOpenMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtOrg)).setText("示例机构");
-        ((EditText) login.findViewById(R.id.edtCust)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPwd)).setText("secret123");
-        login.findViewById(R.id.btnlogin).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    /** Fills in the login screen and taps 登录. */
+    static LoginActivity login(String org, String user, String pass, boolean remember) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edtOrg)).setText(org);
+        ((EditText) activity.findViewById(R.id.edtCust)).setText(user);
+        ((EditText) activity.findViewById(R.id.edtPwd)).setText(pass);
+        ((CheckBox) activity.findViewById(R.id.logincheckbox)).setChecked(remember);
+        activity.findViewById(R.id.btnlogin).performClick();
+        return activity;
     }
 
-    /** Builds the activity that `from` started last, with its intent. */
-    static Activity startNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    static MainActivity loginAndOpenMain() throws ClassNotFoundException {
+        return (MainActivity) startNext(login("示例机构", "admin", "secret123", false));
+    }
+
+    /** Builds and starts the activity that `intent` names, as the host does. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Builds the activity that `from` started last, with its intent. */
+    static Activity startNext(Activity from) throws ClassNotFoundException {
+        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Opens row `position` of the select screen that MainActivity's menu item `menuId` opens. */
