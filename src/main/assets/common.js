@@ -9,8 +9,9 @@ function show(id, html) {
 function mredirect(url) {
     location.href = url;
 }
+// 通知传来的是记录 id（数字）：打开该记录的详情，显示审批内容
 function MoHref(url) {
-    location.href = url;
+    location.href = typeof url === 'number' ? 'Detail.html?mid=' + url : url;
 }
 function MoListHref(url) {
     location.href = url;
