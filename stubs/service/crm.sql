@@ -10,7 +10,7 @@ create table crm_mobilerecord (org_id int, crm_table varchar(50), crm_name varch
     crm_address varchar(50), crm_email varchar(50));
 -- mobile settings (mGetMobileSz), their modules (mGetMobiledataNoSession), list views, child tables
 create table crm_mobilesz (id int primary key, org_id int, crm_name varchar(50), crm_iswork varchar(2),
-    crm_isevent varchar(2), crm_isrw varchar(2), crm_isybb varchar(2));
+    crm_isevent varchar(2), crm_isrw varchar(2), crm_isybb varchar(2), crm_ishist varchar(2));
 create table crm_mobiledata (id int primary key, org_id int, crm_mobileid int, crm_table varchar(50),
     crm_tablename varchar(50));
 create table crm_mobileview (id int primary key, org_id int, crm_table varchar(50), crm_mobiledataid int,
@@ -45,7 +45,7 @@ insert into crm_user values
     (8, 2, 'north', 'secret456', '李主管', 'http://cn01.crm-service.example/mobile/mindex.jsp?menu=1&mszid=2&f=1');
 
 insert into crm_mobilerecord values (1, 'crm_lxr', 'crm_surname', 'crm_mobile', 'crm_street', 'crm_email');
-insert into crm_mobilesz values (1, 1, '客户管理', '1', '1', '0', '0');
+insert into crm_mobilesz values (1, 1, '客户管理', '1', '1', '0', '0', '1');
 insert into crm_mobiledata values (11, 1, 1, 'crm_lxr', '联系人'), (12, 1, 1, 'crm_event', '日程'),
     (13, 1, 1, 'crm_bg', '报告');
 insert into crm_mobileview values

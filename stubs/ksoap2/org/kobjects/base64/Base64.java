@@ -5,6 +5,6 @@ package org.kobjects.base64;
 public class Base64 {
 
     public static byte[] decode(String s) {
-        return s == null ? null : java.util.Base64.getMimeDecoder().decode(s);
+        return java.util.Base64.getMimeDecoder().decode(s);
     }
 }

@@ -24,9 +24,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
             TotalDao dao = new TotalDao(context);
             List<Map<String, Object>> userInfo = dao.find("mUserInfo");
-            Map<String,Object> map = userInfo.get(0);
-            String jumpURL = map.get("jumpURL").toString();
-            MainActivity.webview.loadUrl(jumpURL);
+            // 还没有存下用户信息时没有跳转地址，留在当前页面
+            if (userInfo != null && !userInfo.isEmpty()) {
+                Map<String,Object> map = userInfo.get(0);
+                String jumpURL = map.get("jumpURL").toString();
+                MainActivity.webview.loadUrl(jumpURL);
+            }
 
         }else{
             Toast.makeText(

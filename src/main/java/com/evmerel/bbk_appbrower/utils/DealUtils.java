@@ -6,6 +6,8 @@ import android.webkit.WebView;
 import com.evmerel.bbk_appbrower.bbk_appbrower.LoginActivity;
 import com.evmerel.bbk_appbrower.db.TotalDao;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -64,10 +66,14 @@ public class DealUtils {
 		String stepid = dataTz.get(0).get("crm_approvalid").toString();
 		// 缓存给出流程后的数据
 		ArrayList<Map<String, Object>> list2 = DiaoInterface.QurreyApproval2(LoginActivity.mTotalUrl, tableZd, stepid,LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
-		System.out.println(list2.toString());
+		System.out.println(list2);
 		// 判断是否有审批流
 		if (list2 != null){
 			CunData(mContext,list2,"tongzhi2");
+		}
+		// 没取到或没有要展示的字段时，不再查询审批数据
+		if (list2 == null || list2.isEmpty()) {
+			return;
 		}
 		// 缓存要展示数据
 		String aa = "";
@@ -97,7 +103,7 @@ public class DealUtils {
 		}
 		// 2. 快速访问表格缓存数据
 		ArrayList<Map<String, Object>> clientData = DiaoInterface.diaoGetView(LoginActivity.mTotalUrl, DiaoInterface.mOrgid, crmTable, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
-		if (!clientData.isEmpty()) {
+		if (clientData != null && !clientData.isEmpty()) {
 			CunData(mContext,clientData,crmTable+"_view");
 			// 3.缓存默认子表数据
 			String crm_activeId = clientData.get(0).get("crm_mobiledataid").toString();
@@ -112,7 +118,7 @@ public class DealUtils {
 		 // 4.添加快速查找
 		 String sq2 = "select crm_type,crm_sign,crm_zdname from crm_zdyzd where org_id="+DiaoInterface.mOrgid+" and mtype='"+String.valueOf(crmTable).replace("'", "''")+"' and crm_isedit=1 and crm_isspeed=1";
 		 ArrayList<Map<String, Object>> speedData = DiaoInterface.getDetailList(LoginActivity.mTotalUrl, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass, sq2, crmTable);
-		 if (!speedData.isEmpty()){
+		 if (speedData != null && !speedData.isEmpty()){
 			CunData(mContext,speedData,"xq_field");
 		 }
 	}
@@ -152,12 +158,12 @@ public class DealUtils {
 				String searchV = PinUtils.getStr(str, mapName.get(str).toString());
 				// 设置crm名称
 				if (str.equals("crm_name")) {
-					webview.evaluateJavascript("javascript:changeText(" + mapName.get(str) + ",'crm_name')", null);
+					webview.evaluateJavascript("javascript:changeText(" + JSONObject.quote(String.valueOf(mapName.get(str))) + ",'crm_name')", null);
 					continue;
 				}
 				if (!"".equals(searchV) && searchV != null){
 					// 有自己样式的键用add，其余用addb
-					webview.evaluateJavascript("javascript:" + (!str.equals("crm_iswork") && !str.equals("crm_isevent") && !str.equals("crm_isrw") && !str.equals("crm_isybb") ? "addb" : "add") + "("+ searchV +")",null);
+					webview.evaluateJavascript("javascript:" + (!str.equals("crm_iswork") && !str.equals("crm_isevent") && !str.equals("crm_isrw") && !str.equals("crm_isybb") ? "addb" : "add") + "("+ JSONObject.quote(searchV) +")",null);
 				}
 			}
 
@@ -171,7 +177,7 @@ public class DealUtils {
 				if ("".equals(DataV) || DataV == null){
 					continue;
 				}
-				webview.evaluateJavascript("javascript:addb("+ DataV +")",null);
+				webview.evaluateJavascript("javascript:addb("+ JSONObject.quote(DataV) +")",null);
 			}
 		}
 	}

@@ -99,12 +99,13 @@ public class DiaoInterface {
 		Map<String, Object> rs = new HashMap<String, Object>();
 		for (int k = 0; k < sll.length; k++) {
 
-			String[] mk = sll[k].trim().split("=");
+			String[] mk = sll[k].trim().split("=", 2);
 			if (mk[1].equals("anyType{}") || mk[1].length() > 50) {
 				mk[1] = "";
 			}
 
-			if (mk[1].split("T").length >= 2) {
+			// 只把日期时间（2014-08-21T16:00:00+08:00）改写成 日期 时间
+			if (mk[1].matches("\\d{4}-\\d{2}-\\d{2}T.*")) {
 				mk[1] = mk[1].split("T")[0]
 						+ " "
 						+ mk[1].split("T")[1].split("[.]")[0].split("[+]")[0];
@@ -123,6 +124,9 @@ public class DiaoInterface {
 		if (object != null) {
 			SoapObject result = (SoapObject) object.getProperty(p1);
 			SoapObject result2 = (SoapObject) result.getProperty("diffgram");
+			if (result2.getPropertyCount() <= 0) {
+				return list;
+			}
 			SoapObject result3 = (SoapObject) result2.getProperty(p2);
 
 			// 循环key进行解析——
@@ -170,7 +174,7 @@ public class DiaoInterface {
 								mk[1] = "";
 							}
 
-							if (mk[1].split("T").length >= 2) {
+							if (mk[1].matches("\\d{4}-\\d{2}-\\d{2}T.*")) {
 								mk[1] = mk[1].split("T")[0]
 										+ " "
 										+ mk[1].split("T")[1].split("[.]")[0]
@@ -333,12 +337,12 @@ public class DiaoInterface {
 
 					Map<String, Object> rs = new HashMap<String, Object>();
 					for (int i = 0; i < sll.length; i++) {
-						String[] mk = sll[i].trim().split("=");
+						String[] mk = sll[i].trim().split("=", 2);
 						if (mk[1].equals("anyType{}") || mk[1].length() > 50) {
 							mk[1] = "";
 						}
 
-						if (mk[1].split("T").length >= 2) {
+						if (mk[1].matches("\\d{4}-\\d{2}-\\d{2}T.*")) {
 							mk[1] = mk[1].split("T")[0]
 									+ " "
 									+ mk[1].split("T")[1].split("[.]")[0]
@@ -558,8 +562,8 @@ public class DiaoInterface {
 
 	}
 
-	// 事件方式的call接口
-	public static void DiaoCreateOrUpdate(String url, HashMap<String, String> map,
+	// 事件方式的call接口，返回服务器的 success，失败时为 null
+	public static String DiaoCreateOrUpdate(String url, HashMap<String, String> map,
 			String orgName, String username, String pwd) {
 		try {
 			String ss = "";
@@ -578,10 +582,12 @@ public class DiaoInterface {
 			rpc.addProperty("mObjectName", "crm_event");
 			rpc.addProperty("strFields", ss);
 
-			CallSoap(url, mMethodName3, rpc);
-
+			SoapObject object = CallSoap(url, mMethodName3, rpc);
+			SoapObject result = (SoapObject) object
+					.getProperty("mCreateOrUpdateAndroidNoSessionResult");
+			return result.getProperty("success").toString();
 		} catch (Exception e) {
-
+			return null;
 		}
 	}
 

@@ -75,17 +75,17 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String imagestring = mGetWs("mDownloadFileByUrl");
-        byte[] imageby = Base64.decode(imagestring);
+        byte[] imageby = imagestring == null ? null : Base64.decode(imagestring);
         return byteToFile(imageby);
 
     }
 
     @Override
     protected void onPostExecute(final Boolean result) {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         if (result) {
-            if (mDialog != null && mDialog.isShowing()) {
-                mDialog.dismiss();
-            }
             if (isCancelled()) {
                 return;
             }
@@ -118,6 +118,8 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
             });
             normalDialog.show();
 
+        } else {
+            Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
         }
     }
 

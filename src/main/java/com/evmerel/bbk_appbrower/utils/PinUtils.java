@@ -2,6 +2,10 @@ package com.evmerel.bbk_appbrower.utils;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.evmerel.bbk_appbrower.bbk_appbrower.MainActivity;
@@ -158,13 +162,13 @@ public class PinUtils {
 			// 数据
 			String zhi = "";
 
-			if (((Map) list.get(0)).get(zdname) != null) {
+			if (!list.isEmpty() && ((Map) list.get(0)).get(zdname) != null) {
 				zhi = ((Map) list.get(0)).get(zdname).toString();
 			} else {
 				zhi = "";
 			}
 
-			str += "<li class=\"noBorderT\"><div class=\"detail_tabDBox\"><h2>" + str_zhongwen + "</h2><p>" + zhi
+			str += "<li class=\"noBorderT\"><div class=\"detail_tabDBox\"><h2>" + str_zhongwen + "</h2><p>" + TextUtils.htmlEncode(zhi)
 					+ "</p></div><div class=\"cCl_one_btn\" style=\"display:none;\">"
 					+ "</div>"
 					+ "</li>";
@@ -195,7 +199,7 @@ public class PinUtils {
 			String zwm = ((Map) xq_field.get(i)).get("crm_zdname").toString();// 字段名
 			String zhi = "";// 将要显示在页面的字段value
 
-			if ("-1".equals(cid) || ((Map) list.get(0)).get(zwm) == null) {
+			if ("-1".equals(cid) || list.isEmpty() || ((Map) list.get(0)).get(zwm) == null) {
 				zhi = "";
 			} else {
 				zhi = ((Map) list.get(0)).get(zwm).toString();
@@ -204,7 +208,7 @@ public class PinUtils {
 			if ("联系人所有人".equals(sign)) {
 				strData +="<li class=\"content_NB_CListOne notEdit\"><div class=\"content_NB_CLOName\"><span>"+sign+"</span></div><div class=\"content_NB_CLOBox\"><input name=\"Crm_Control_main$crm_syrid$crm_syrid\" type=\"hidden\" value=\"57561\"><div class=\"content_NB_CLO_SearchBox1\"><input name="+zwm+" id=\"Crm_Control_main_crm_holder_crm_holder\" style=\"background-color: lightgrey;\" type=\"text\" readonly=\"true\" value=\"2121\"></div></div></li>";
 			}else {
-				strData += "<li class=\"content_NB_CListOne\">" + "<div class=\"content_NB_CLOName\"><span>" + sign + "</span></div>" + "<div class=\"content_NB_CLOBox\">" + "<input name=" + zwm + " id=\"Crm_Control_main_crm_tel_crm_tel\" type=\"text\" autocomplete=\"on\" value=\"" + zhi + "\">" + "</div>" + "</li>";
+				strData += "<li class=\"content_NB_CListOne\">" + "<div class=\"content_NB_CLOName\"><span>" + sign + "</span></div>" + "<div class=\"content_NB_CLOBox\">" + "<input name=" + zwm + " id=\"Crm_Control_main_crm_tel_crm_tel\" type=\"text\" autocomplete=\"on\" value=\"" + TextUtils.htmlEncode(zhi) + "\">" + "</div>" + "</li>";
 			}
 
 		}
@@ -227,6 +231,9 @@ public class PinUtils {
 	public int baocun(String str, String bm, String id) {
 
 		String[] shuzu = str.split(",");
+		for (int i = 0; i < shuzu.length; i++) {
+			shuzu[i] = Uri.decode(shuzu[i]);// 页面把字段名和值各自编码后用逗号连接，值里可以有逗号
+		}
 		ArrayList list = new ArrayList();
 		Map map21 = new HashMap();
 
@@ -300,14 +307,20 @@ public class PinUtils {
 	@JavascriptInterface
 	public void delete(final String mfs1, final String mid) {
 
-		new AlertDialog.Builder(MainActivity.mContext).setTitle("确认").setMessage("是否删除此条数据？")
-				.setPositiveButton("是", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
+		// 页面在 WebView 的桥接线程调用，对话框在主线程弹出
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(MainActivity.mContext).setTitle("确认").setMessage("是否删除此条数据？")
+						.setPositiveButton("是", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
 
-						dao.deleteData(mfs1, "id", mid);
-					}
-				}).setNegativeButton("否", null).show();
+								dao.deleteData(mfs1, "id", mid);
+							}
+						}).setNegativeButton("否", null).show();
+			}
+		});
 
 	}
 
@@ -321,12 +334,14 @@ public class PinUtils {
 		System.out.println("listxx:" + menuSets.size());
 
 		String strXuanXiang = "";
-		String strQiTa = "";// 其余字段生成的内容，拼到下一个分组标题后面
+		String strQiTa = "";// 其余字段生成的内容，拼到本行的分组标题后面
 		String str = "";
 
 		for (int i = 0; i < mswSets.size(); i++) {
 			Map map = mswSets.get(i);
 			int id = Integer.parseInt(map.get("id").toString());
+			strXuanXiang = "";
+			String strTbaoLei = "";
 
 			Set<String> set = map.keySet();
 			for (String s : set) {
@@ -347,7 +362,6 @@ public class PinUtils {
 					ArrayList list = dao.find("mMSetList", "crm_mobileid", id + "");
 					System.out.println("getMenuData中的mMSetList中" + id + "的数据：" + list.size());
 
-					String strTbaoLei = "";
 					for (int j = 0; j < list.size(); j++) {
 
 						Random random = new Random();
@@ -366,13 +380,13 @@ public class PinUtils {
 
 					}
 
-					str += strXuanXiang + strQiTa + "<ul class=\"side_m_menu\">" + strTbaoLei + "</ul>";
-					strQiTa = "";
-
 				} else {
 					strQiTa += getStr(s, map.get(s).toString());
 				}
 			}
+			// 一行的字段都取完再拼：其余字段不论排在分组标题之前还是之后，都归本行
+			str += strXuanXiang + strQiTa + "<ul class=\"side_m_menu\">" + strTbaoLei + "</ul>";
+			strQiTa = "";
 		}
 
 		return ceibianzui + "<div class=\"side_APP_box\">" + str + "</ul>";
@@ -384,9 +398,9 @@ public class PinUtils {
 		String bbk_zt = "";
 
 		bbk_zt += "<li class=\"side_m_login\">" + "<a href=\"" + hrefT + "?mtab=" + crm_tabT + "&mszid=" + idT
-				+ "&f=1\" onclick=\"mredirect(\"Menu.html?menu=DataList.html?mtab=" + crm_tabT + "&mszid=" + idT
-				+ "&f=1\",\"\")\">" + "<span style=\"background: url(\"/mobile/img/111.png\") no-repeat left / 30px 30px; width: 30px; height: 30px; vertical-align: middle; display: table-cell;\" class=\""
-				+ icon_t + "\"></span>" + "<span class=\"side_m_title\">" + title_typeT + "</span></a>" + "</li></ul>";
+				+ "&f=1\" onclick=\"mredirect('Menu.html?menu=DataList.html?mtab=" + crm_tabT + "&mszid=" + idT
+				+ "&f=1','')\">" + "<span style=\"background: url('/mobile/img/111.png') no-repeat left / 30px 30px; width: 30px; height: 30px; vertical-align: middle; display: table-cell;\" class=\""
+				+ icon_t + "\"></span>" + "<span class=\"side_m_title\">" + title_typeT + "</span></a>" + "</li>";
 		return bbk_zt;
 	}
 
@@ -553,7 +567,7 @@ public class PinUtils {
 			guanxi = map.get("crm_table").toString();
 		}
 
-		if (biaoming == "") {
+		if ("".equals(biaoming)) {
 			return "";
 		}
 		strRei += "<ul class=\"detail_tRelList\">" + "<li>" + "<div class=\"detail_tabRel_box\" onclick=\"MoListHref("
@@ -582,13 +596,13 @@ public class PinUtils {
 			String nameField = list.get(i).get("nameField").toString();// 字段名
 			String zhi = "";// 字段对应的值
 
-			if (list2.get(0).get(nameField) != null) {
+			if (!list2.isEmpty() && list2.get(0).get(nameField) != null) {
 				zhi = list2.get(0).get(nameField).toString();
 			} else {
 				zhi = "";
 			}
 
-			String data = "<li><div class='detail_tabDBox'><h2>" + lable + "</h2><p>" + zhi + "</p></div></li>";
+			String data = "<li><div class='detail_tabDBox'><h2>" + lable + "</h2><p>" + TextUtils.htmlEncode(zhi) + "</p></div></li>";
 
 			strData += data;
 
@@ -665,22 +679,22 @@ public class PinUtils {
 				String resStr1 = "";
 				if (keySet.contains(showField1)) {
 					String upDate1 = map2.get(showField1)!=null ? map2.get(showField1).toString() : "";
-					resStr1 = "<p>" + map3.get("crm_showfieldname1").toString() + "："+ upDate1 + "</p>";
+					resStr1 = "<p>" + map3.get("crm_showfieldname1").toString() + "："+ TextUtils.htmlEncode(upDate1) + "</p>";
 				}
 				String resStr2 = "";
 				if (keySet.contains(showField2)) {
 					String upDate2 = map2.get(showField2)!=null ? map2.get(showField2).toString() : "";
-					resStr2 = "<p>" + map3.get("crm_showfieldname2").toString() + "："+ upDate2 + "</p>";
+					resStr2 = "<p>" + map3.get("crm_showfieldname2").toString() + "："+ TextUtils.htmlEncode(upDate2) + "</p>";
 				}
 				String resStr3 = "";
 				if (keySet.contains(showField3)) {
 					String upDate3 = map2.get(showField3)!=null ? map2.get(showField3).toString() : "";
-					resStr3 = "<p>" + map3.get("crm_showfieldname3").toString() + "："+ upDate3 + "</p>";
+					resStr3 = "<p>" + map3.get("crm_showfieldname3").toString() + "："+ TextUtils.htmlEncode(upDate3) + "</p>";
 				}
 				String resStr4 = "";
 				if (keySet.contains(showField4)) {
 					String upDate4 = map2.get(showField4)!=null ? map2.get(showField4).toString() : "";
-					resStr4 = "<p>" + map3.get("crm_showfieldname4").toString() + "："+ upDate4 + "</p>";
+					resStr4 = "<p>" + map3.get("crm_showfieldname4").toString() + "："+ TextUtils.htmlEncode(upDate4) + "</p>";
 				}
 				String resStr = "";
 				resStr = resStr1 + resStr2 + resStr3 + resStr4;

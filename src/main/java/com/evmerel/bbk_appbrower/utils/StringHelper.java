@@ -1,5 +1,7 @@
 package com.evmerel.bbk_appbrower.utils;
 
+import android.net.Uri;
+
 public class StringHelper {
     private static final String TAG = "StringHelper";
 
@@ -50,10 +52,6 @@ public class StringHelper {
      * 获取url的路径
      */
     public String getUrlPath(String urlStr) {
-        String url = "";
-        String indexstr = urlStr.substring(urlStr.lastIndexOf("//"));
-        String indexstr2 = indexstr.substring(indexstr.lastIndexOf("/") + 1);
-        url = indexstr + "//" + indexstr2;
-        return url;
+        return Uri.parse(urlStr).getPath();
     }
 }

@@ -73,6 +73,15 @@ public class MailAndSmsTest extends ServiceTestBase {
     }
 
     @Test
+    public void anOrganisationWithoutMailAccountsGetsTheScreenWithSendingOff() throws Exception {
+        TestSupport.login("北方分部", "north", "secret456", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendemailActivity.class).putExtra("toAddress", "li@crm.example");
+        SendemailActivity activity = Robolectric.buildActivity(SendemailActivity.class, intent).setup().get();
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.emailsettingfield)).getCount());
+        assertFalse(activity.findViewById(R.id.submitbt).isEnabled());
+    }
+
+    @Test
     public void htmlMailAndMailWithAnAttachmentArriveAsSuch() throws Exception {
         MailSenderInfo info = new MailSenderInfo();
         info.setMailServerHost("127.0.0.1");

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.ResultSet;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends ServiceTestBase {
@@ -70,7 +72,9 @@ public class OfflineTest extends ServiceTestBase {
         assertEquals("file:///android_asset/Menu.html", shadowOf(MainActivity.webview).getLastLoadedUrl());
         offline.getAssets().open("Menu.html").close();
         assertEquals("王经理", pin().sayHello());
-        assertTrue(pin().getMenuData().contains("DataList.html?mtab=crm_lxr&mszid=11"));
+        String menu = pin().getMenuData();
+        assertTrue(menu.contains("DataList.html?mtab=crm_lxr&mszid=11"));
+        assertTrue(menu.contains("<span class=\"side_m_title\">最近</span>"));
         assertTrue(pin().getTongZhi().contains("联系人审批"));
     }
 
@@ -88,6 +92,38 @@ public class OfflineTest extends ServiceTestBase {
 
         pin().baocun("crm_surname,赵小六,crm_mobile,13900000009", "crm_lxr", "4");
         assertTrue(pin().getxqData("4", "crm_lxr").contains("<h2>姓名</h2><p>赵小六</p>"));
+
+        // DataEdit.html encodes each name and value: a comma, quotes and markup are kept, and escaped when shown
+        id = pin().baocun("crm_surname," + Uri.encode("\"赵\",<b>") + ",crm_mobile,13900000008", "crm_lxr", "-1");
+        assertTrue(pin().getxqData(String.valueOf(id), "crm_lxr").contains("<p>&quot;赵&quot;,&lt;b&gt;</p>"));
+        assertTrue(pin().getxinjianData("crm_lxr", String.valueOf(id)).contains("value=\"&quot;赵&quot;,&lt;b&gt;\""));
+        assertTrue(pin().getxinjianData("crm_lxr", String.valueOf(id)).contains("value=\"13900000008\""));
+
+        // the page calls delete on the WebView's bridge thread
+        PinUtils bridge = pin();
+        Thread page = new Thread(() -> bridge.delete("crm_lxr", "4"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("是否删除此条数据？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new TotalDao(MainActivity.mContext).find("crm_lxr", "id", "4").isEmpty());
+    }
+
+    @Test
+    public void valuesWithTAndBlankValuesAreCachedAsTheyAre() throws Exception {
+        service.db().createStatement().execute("insert into crm_lxr (id, org_id, crm_surname, crm_mobile) values (4, 1, 'Tom', ' ')");
+        MainActivity main = loginAndOpenMain();
+        pageFinished(JUMP_URL);
+        pageFinished(LIST_URL);
+        Map<String, Object> tom = new TotalDao(main).find("crm_lxr", "id", "4").get(0);
+        assertEquals("Tom", tom.get("crm_surname"));
+        assertEquals("", tom.get("crm_mobile"));
+
+        pageFinished("http://cn01.crm-service.example/mobile/mdetail.jsp?mfs=crm_lxr&mid=4");
+        assertEquals("Tom", new TotalDao(main).find("tongzhi3").get(0).get("crm_surname"));
     }
 
     @Test
@@ -105,6 +141,13 @@ public class OfflineTest extends ServiceTestBase {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(JUMP_URL, shadowOf(MainActivity.webview).getLastLoadedUrl());
+
+        // reconnecting before any user info is stored keeps the page
+        new TotalDao(main).deleteData("mUserInfo");
+        MainActivity.webview.loadUrl("file:///android_asset/Menu.html");
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/Menu.html", shadowOf(MainActivity.webview).getLastLoadedUrl());
     }
 
     @Test
