@@ -113,9 +113,14 @@ public class ContacatsActivity extends AppCompatActivity {
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (adater == null) {
+                        return;//列表还没有加载
+                    }
                     if (isChecked) {
                         selectData.clear();
-                        selectData.addAll(list);
+                        if (list != null) {//远程查询失败时没有数据
+                            selectData.addAll(list);
+                        }
                     } else {
                         selectData.clear();
                     }
@@ -300,8 +305,7 @@ public class ContacatsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        GetQuerString();
-        mTask = new MyTask("getdata", this);
+        mTask = new MyTask("getdata", this);//查询语句在任务的后台线程里获取
         mTask.execute();
     }
 
@@ -335,7 +339,7 @@ public class ContacatsActivity extends AppCompatActivity {
             return;
         }
 
-        if (selectData.size() == 0) {
+        if (selectData == null || selectData.size() == 0) {
             Tools.showToast(this, "还没有选中任何联系人");
             return;
         }
@@ -443,6 +447,9 @@ public class ContacatsActivity extends AppCompatActivity {
         //真正的 TASK执行体
 
         protected String doInBackground(String... params) {
+            if (QueryString.length() == 0) {
+                GetQuerString();//通过动态接口获取查询语句，需要联网
+            }
             progressStep = 5;
             this.publishProgress(progressStep);
             if (action == "getdata2")//同步数据
@@ -492,7 +499,7 @@ public class ContacatsActivity extends AppCompatActivity {
                         boolean Isfind = false;
                         if (isFilter)//进行过滤判断,过滤本地不用上传的
                         {
-                            if (list2.size() > 0) {
+                            if (list2 != null && list2.size() > 0) {//远程查询失败时不过滤
                                 for (int j = 0; j < list2.size(); j++) {
                                     HashMap<String, String> item = list2.get(j);
                                     if (item.get(mPhoneField).equals(pb.mobileNo)) {
@@ -542,6 +549,9 @@ public class ContacatsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;//请求被打断，什么也没授予
+        }
         boolean isGranted = true;
         for (int s : grantResults) {
             if (s == PackageManager.PERMISSION_DENIED) {

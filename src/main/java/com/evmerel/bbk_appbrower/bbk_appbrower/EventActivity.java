@@ -114,10 +114,15 @@ public class EventActivity extends AppCompatActivity{
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (adater == null) {
+                    return;//列表还没有加载
+                }
                 if (isChecked){
                     //获取ListView所有的数据,添加到要选择的对象上
                     selectData.clear();
-                    selectData.addAll(list);
+                    if (list != null) {//远程查询失败时没有数据
+                        selectData.addAll(list);
+                    }
                 }else {
                     //清空所有数据
                     selectData.clear();
@@ -271,7 +276,7 @@ public class EventActivity extends AppCompatActivity{
 
     //同步事件
     private void mSyn() {
-        if (selectData.size() == 0){
+        if (selectData == null || selectData.size() == 0){
             showToast("还没有选中任何数据哦~");
         }else{
             if ("1".equals(flag)) {//远程服务器同步到手机
@@ -279,13 +284,19 @@ public class EventActivity extends AppCompatActivity{
                     testAddContact2(selectData.get(i));//向手机添加每一条选中的事件
                 }
                 showToast("同步成功~");
-            }else if ("2".equals(flag)){//手机同步到远程服务器
-                for (int i = 0 ; i < selectData.size() ; i++)
-                {//循环远程服务器 添加事件
-                    DiaoInterface.DiaoCreateOrUpdate(LoginActivity.mTotalUrl, selectData.get(i),
-                            LoginActivity.mOrg,LoginActivity.mUser,LoginActivity.mPass);
-                    showToast("同步成功~");
-                }
+            }else if ("2".equals(flag)){//手机同步到远程服务器，在工作线程上联网
+                final List<HashMap<String, String>> rows = new ArrayList<>(selectData);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0 ; i < rows.size() ; i++)
+                        {//循环远程服务器 添加事件
+                            String success = DiaoInterface.DiaoCreateOrUpdate(LoginActivity.mTotalUrl, rows.get(i),
+                                    LoginActivity.mOrg,LoginActivity.mUser,LoginActivity.mPass);
+                            showToast("true".equals(success) ? "同步成功~" : "同步失败~");
+                        }
+                    }
+                }).start();
             }
         }
     }
@@ -436,6 +447,9 @@ public class EventActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;//请求被打断，什么也没授予
+        }
 
         //判断是否已经赋予权限
         int i = 0;

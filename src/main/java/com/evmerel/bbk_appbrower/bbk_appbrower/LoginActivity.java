@@ -98,9 +98,8 @@ public class LoginActivity extends AppCompatActivity {
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                btnlogin.setEnabled(false);
+                btnlogin.setEnabled(false);//登录结果回来后再启用
                 mLogin();
-                btnlogin.setEnabled(true);
             }
         });
     }
@@ -124,82 +123,84 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "请将登录信息填写完整！", Toast.LENGTH_SHORT).show();
             }
+            btnlogin.setEnabled(true);
             return;
 
         }else {
-            //线程用来获取返回结果
+            //线程用来获取返回结果，结果交回主线程处理，主线程不等待网络
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mTotalUrl = DiaoInterface.getTotalUrl(DiaoInterface.DiaoGetIP(orgName, "cn01"));
                     maps = DiaoInterface.DiaoGetLogin(mTotalUrl, orgName, userName, passWord);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnlogin.setEnabled(true);
+                            //如果解析是错误的 那么做如下判断
+                            if (!loginflag) {
+                                if (orgName.equals(Org) && userName.equals(Name) && passWord.equals(Password)) {
+                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    startActivity(intent);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "用户名或密码错误~", Toast.LENGTH_SHORT).show();
+                                }
+                                SharedPreferences spLogin = getSharedPreferences("userId", 0);
+                                DiaoInterface.mCustId = spLogin.getString("userid", "");
+                            } else {//如果解析是成功的
+                                //把 mTotalUrl 存入共享参数
+                                SharedPreferences spReferences = getSharedPreferences("mTotalUrl", 0);
+                                SharedPreferences.Editor editor = spReferences.edit();
+                                editor.putString("mUrl", mTotalUrl).commit();
+
+                                //登录成功 ，跳转到主页面
+                                if (mSuccess.equals("true")) {
+                                    // 没有网络时，获取本地的用户信息集合
+                                    if (maps == null && !DiaoInterface.flagNet) {
+                                        maps = new TotalDao(LoginActivity.this).find("mUserInfo");
+                                    }
+                                    if (maps != null && DiaoInterface.flagNet) { // 有网络时，用网络返回的用户信息更新本地数据库
+                                        TotalDao mtoDao = new TotalDao(LoginActivity.this);
+                                        mtoDao.deleteData("mUserInfo");
+                                        for (int i = 0; i < maps.size(); i++) {
+                                            mtoDao.insertData(maps.get(i), "mUserInfo");
+                                        }
+                                    }
+
+                                    if (logincheckbox.isChecked()) {
+                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
+                                        SharedPreferences.Editor editor1 = sp.edit();
+                                        editor1.putString("mOrg", mOrg);
+                                        editor1.putString("mUser", mUser);
+                                        editor1.putString("mPass", mPass);
+                                        editor1.putString("flag", "true");
+                                        editor1.commit();
+                                    } else {
+                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
+                                        SharedPreferences.Editor editor1 = sp.edit();
+                                        editor1.putString("flag", "false");
+                                        editor1.commit();
+                                    }
+
+                                    SharedPreferences spLogin = getSharedPreferences("userId", 0);
+                                    SharedPreferences.Editor editor2 = spLogin.edit();
+                                    editor2.putString("userid", DiaoInterface.mCustId).commit();
+
+                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                    intent.putExtra("mUrl", mUrl);
+                                    startActivity(intent);
+                                } else {
+                                    //弹出提示 用户名或 密码错误
+                                    Toast.makeText(getApplicationContext(), "用户名或密码错误~", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    });
                 }
             });
 
             //启动线程
             t.start();
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-
-            }
-            //如果解析是错误的 那么做如下判断
-            if (!loginflag) {
-                if (orgName.equals(Org) && userName.equals(Name) && passWord.equals(Password)) {
-                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(intent);
-                } else {
-                    Toast.makeText(getApplicationContext(), "用户名或密码错误~", Toast.LENGTH_SHORT).show();
-                }
-                SharedPreferences spLogin = getSharedPreferences("userId", 0);
-                DiaoInterface.mCustId = spLogin.getString("userid", "");
-            } else {//如果解析是成功的
-                //把 mTotalUrl 存入共享参数
-                SharedPreferences spReferences = getSharedPreferences("mTotalUrl", 0);
-                SharedPreferences.Editor editor = spReferences.edit();
-                editor.putString("mUrl", mTotalUrl).commit();
-
-                //登录成功 ，跳转到主页面
-                if (mSuccess.equals("true")) {
-                    // 没有网络时，获取本地的用户信息集合
-                    if (maps == null && !DiaoInterface.flagNet) {
-                        maps = new TotalDao(this).find("mUserInfo");
-                    }
-                    if (maps != null && DiaoInterface.flagNet) { // 有网络时，用网络返回的用户信息更新本地数据库
-                        TotalDao mtoDao = new TotalDao(this);
-                        mtoDao.deleteData("mUserInfo");
-                        for (int i = 0; i < maps.size(); i++) {
-                            mtoDao.insertData(maps.get(i), "mUserInfo");
-                        }
-                    }
-
-                    if (logincheckbox.isChecked()) {
-                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
-                        SharedPreferences.Editor editor1 = sp.edit();
-                        editor1.putString("mOrg", mOrg);
-                        editor1.putString("mUser", mUser);
-                        editor1.putString("mPass", mPass);
-                        editor1.putString("flag", "true");
-                        editor1.commit();
-                    } else {
-                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
-                        SharedPreferences.Editor editor1 = sp.edit();
-                        editor1.putString("flag", "false");
-                        editor1.commit();
-                    }
-
-                    SharedPreferences spLogin = getSharedPreferences("userId", 0);
-                    SharedPreferences.Editor editor2 = spLogin.edit();
-                    editor2.putString("userid", DiaoInterface.mCustId).commit();
-
-                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    intent.putExtra("mUrl", mUrl);
-                    startActivity(intent);
-                } else {
-                    //弹出提示 用户名或 密码错误
-                    Toast.makeText(getApplicationContext(), "用户名或密码错误~", Toast.LENGTH_SHORT).show();
-                }
-            }
         }
     }
 }

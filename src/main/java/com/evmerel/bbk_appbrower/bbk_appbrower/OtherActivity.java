@@ -121,20 +121,21 @@ public class OtherActivity extends AppCompatActivity {
     }
 
     /**
-     * Uploads each selected row on a worker thread and shows one toast per row. The toasts go
-     * through runOnUiThread because the loop runs off the main thread.
+     * Uploads each row selected at the tap on a worker thread and shows one toast per row. The
+     * toasts go through runOnUiThread because the loop runs off the main thread.
      */
     public void click(View view) {
 
+        final List<Map<String, Object>> rows = new ArrayList<>(selectData);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // With an empty selection nothing is uploaded; only a hint is shown.
-                    if (selectData.size() != 0) {
-                    for (int i = 0; i < selectData.size(); i++) {
+                    if (rows.size() != 0) {
+                    for (int i = 0; i < rows.size(); i++) {
 
-                        String result = DiaoInterface.DiaoNoNetData(LoginActivity.mTotalUrl, selectData.get(i), LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
+                        String result = DiaoInterface.DiaoNoNetData(LoginActivity.mTotalUrl, rows.get(i), LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 
                         // Only the exact reply "true" counts as success.
                         if ("true".equals(result)) {

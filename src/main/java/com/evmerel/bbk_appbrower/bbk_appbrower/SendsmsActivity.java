@@ -106,8 +106,11 @@ public class SendsmsActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length == 0) {
+			return;// An interrupted request grants nothing, so the button stays as it is.
+		}
 		boolean isAllGranted = true;
-		// Any denied entry fails the whole request. An empty grantResults counts as all granted.
+		// Any denied entry fails the whole request.
 		for (int grantResult : grantResults) {
 			if (grantResult == PackageManager.PERMISSION_DENIED) {
 				isAllGranted = false;

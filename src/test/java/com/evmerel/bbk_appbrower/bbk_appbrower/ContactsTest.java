@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 
 import com.evmerel.bbk_appbrower.utils.ContactHelper;
 import com.evmerel.bbk_appbrower.utils.PhoneBookEntity;
+
+import crmservice.CrmService;
 
 import devicestub.ContactsProvider;
 
@@ -112,6 +115,7 @@ public class ContactsTest extends ServiceTestBase {
         ContacatsActivity activity = open(1);
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(0, list.getCount());
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -135,6 +139,27 @@ public class ContactsTest extends ServiceTestBase {
         for (int i = 0; i < 3; i++) {
             assertTrue(((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox)).isChecked());
         }
+    }
+
+    @Test
+    public void withoutTheServiceBothListsStillOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        phoneHas("赵六", "13900000009", "", "");
+        MainActivity main = TestSupport.loginAndOpenMain();
+        shadowOf(main).clickMenuItem(1);
+        Activity select = TestSupport.startNext(main);
+        ListView rows = (ListView) select.findViewById(R.id.listview);
+        service.stop();
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ListView list = (ListView) TestSupport.startNext(select).findViewById(R.id.listview);
+        assertEquals("赵六  13900000009", rowText(list, 0));
+
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ContacatsActivity download = (ContacatsActivity) TestSupport.startNext(select);
+        ((CheckBox) download.findViewById(R.id.checkBox)).setChecked(true);
+        assertEquals(0, ((ListView) download.findViewById(R.id.listview)).getCount());
+        service = CrmService.start();
     }
 
     @Test

@@ -14,9 +14,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.evmerel.bbk_appbrower.utils.EventHelper;
+
+import crmservice.CrmService;
 
 import devicestub.CalendarProvider;
 
@@ -96,6 +99,7 @@ public class EventsTest extends ServiceTestBase {
 
         tick(list, 0);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
+        TestSupport.waitForToast("同步成功~");
         try (ResultSet rs = service.db().createStatement().executeQuery("select crm_description, crm_position,"
                 + " crm_date, crm_time, crm_xsqijian from crm_event where crm_subject = '客户回访'")) {
             assertTrue(rs.next());
@@ -105,11 +109,19 @@ public class EventsTest extends ServiceTestBase {
             assertEquals("10:00:00", rs.getString(4));
             assertEquals("02:00:00", rs.getString(5));
         }
+
+        service.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        TestSupport.waitForToast("同步失败~");
+        service = CrmService.start();
     }
 
     @Test
     public void afterPermissionIsGrantedTheToolbarIsThere() throws Exception {
         EventActivity activity = open(1);
+        ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals("还没有选中任何数据哦~", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});

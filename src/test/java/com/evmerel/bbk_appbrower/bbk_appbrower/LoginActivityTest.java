@@ -2,6 +2,7 @@ package com.evmerel.bbk_appbrower.bbk_appbrower;
 
 import static com.evmerel.bbk_appbrower.bbk_appbrower.TestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,17 @@ public class LoginActivityTest extends ServiceTestBase {
     }
 
     @Test
+    public void theScreenIsNotHeldWhileTheServiceAnswers() throws Exception {
+        LoginActivity activity = TestSupport.tapLogin("示例机构", "admin", "secret123", false);
+        assertFalse(activity.findViewById(R.id.btnlogin).isEnabled());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        TestSupport.waitForLogin(activity);
+        assertTrue(activity.findViewById(R.id.btnlogin).isEnabled());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anOrganisationOfTheLoginDirectoryIsFoundThere() throws Exception {
         LoginActivity activity = login("北方分部", "north", "secret456", false);
 
@@ -94,6 +106,7 @@ public class LoginActivityTest extends ServiceTestBase {
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btnlogin).performClick();
+        TestSupport.waitForLogin(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

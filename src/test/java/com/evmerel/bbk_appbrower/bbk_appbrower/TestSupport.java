@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,8 +23,15 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Fills in the login screen and taps 登录. */
-    static LoginActivity login(String org, String user, String pass, boolean remember) {
+    /** Fills in the login screen, taps 登录 and waits for the answer. */
+    static LoginActivity login(String org, String user, String pass, boolean remember) throws InterruptedException {
+        LoginActivity activity = tapLogin(org, user, pass, remember);
+        waitForLogin(activity);
+        return activity;
+    }
+
+    /** Fills in the login screen and taps 登录; the service's answer comes back later. */
+    static LoginActivity tapLogin(String org, String user, String pass, boolean remember) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edtOrg)).setText(org);
         ((EditText) activity.findViewById(R.id.edtCust)).setText(user);
@@ -33,7 +41,16 @@ final class TestSupport {
         return activity;
     }
 
-    static MainActivity loginAndOpenMain() throws ClassNotFoundException {
+    /** Waits until the login is answered: 登录 can be tapped again. */
+    static void waitForLogin(LoginActivity activity) throws InterruptedException {
+        View button = activity.findViewById(R.id.btnlogin);
+        for (int i = 0; i < 200 && !button.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static MainActivity loginAndOpenMain() throws Exception {
         return (MainActivity) startNext(login("示例机构", "admin", "secret123", false));
     }
 
@@ -51,7 +68,7 @@ final class TestSupport {
     }
 
     /** Opens row `position` of the select screen that MainActivity's menu item `menuId` opens. */
-    static Activity openFromMenu(int menuId, int position) throws ClassNotFoundException {
+    static Activity openFromMenu(int menuId, int position) throws Exception {
         MainActivity main = loginAndOpenMain();
         shadowOf(main).clickMenuItem(menuId);
         Activity select = startNext(main);
