@@ -29,7 +29,7 @@ public class CalendarProvider extends ContentProvider {
                 + " calendar_displayName, visible, calendar_color, calendar_access_level, sync_events, calendar_timezone,"
                 + " ownerAccount, canOrganizerRespond)");
         db.execSQL("create table events (_id integer primary key autoincrement, title, description, calendar_id,"
-                + " eventLocation, dtstart, dtend, hasAlarm, eventTimezone)");
+                + " eventLocation, dtstart, dtend, duration, hasAlarm, eventTimezone)");
         db.execSQL("create table reminders (_id integer primary key autoincrement, event_id, minutes)");
         return true;
     }

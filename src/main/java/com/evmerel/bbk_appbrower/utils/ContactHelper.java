@@ -55,6 +55,7 @@ public class ContactHelper {
         while (c.moveToNext()) {
             strAddress = c.getString(postalAddressIndex);
         }
+        c.close();
         return strAddress;
     }
 
@@ -72,6 +73,7 @@ public class ContactHelper {
         while (c.moveToNext()) {
             strEmail = c.getString(emailIndex);
         }
+        c.close();
         return strEmail;
     }
 
@@ -304,13 +306,14 @@ public class ContactHelper {
 
     }
 
+    // page 从 0 开始，每页 count 条
     public List<PhoneBookEntity> getContactsByPage(Context context, int page, int count) {
         contacts.clear();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         try {
             String sortOrder = "_id "
-                    + " limit " + page + "," + count;
+                    + " limit " + page * count + "," + count;
             cursor = resolver.query(Phone.CONTENT_URI, PROJECTION,
                     null, null, sortOrder);
 

@@ -82,12 +82,11 @@ public class EventHelper {
             long time2 = date.getTime();
 
             long diff = time2 - time1;//这样得到的差值是毫秒级别
-            long days = diff / (1000 * 60 * 60 * 24);
 
-            hours = (diff / (1000 * 60 * 60)) - days * 24;
-            minutes = (diff / (1000 * 60)) - days * 24 * 60 - hours * 60;
+            hours = diff / (1000 * 60 * 60);//整天也算进小时里，如 25:00:00
+            minutes = (diff / (1000 * 60)) - hours * 60;
             long l1 = diff / 1000;
-            seconds = l1 - (days * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
+            seconds = l1 - (hours * 60 * 60) - (minutes * 60);
             String rehourstr = mpadlef(hours);
             String reminstr = mpadlef(minutes);
             String resecstr = mpadlef(seconds);
@@ -117,9 +116,15 @@ public class EventHelper {
 
         _date = mGetDate(netdatas.get("crm_date"), netdatas.get("crm_time"));
         String[] duration = _Duration.split(":");
-        initCalendars(context, netdatas);
         ContentResolver cr = context.getContentResolver();
-        Cursor caleder = cr.query(Uri.parse(calanderURL), null, null, null, null);
+        //本应用的日历只建一次，以后的事件都加到这个日历里
+        String[] calendarName = new String[]{"yy"};
+        Cursor caleder = cr.query(Uri.parse(calanderURL), null, CalendarContract.Calendars.NAME + "=?", calendarName, null);
+        if (caleder.getCount() == 0) {
+            caleder.close();
+            initCalendars(context, netdatas);
+            caleder = cr.query(Uri.parse(calanderURL), null, CalendarContract.Calendars.NAME + "=?", calendarName, null);
+        }
         if (caleder.getCount() > 0) {
             caleder.moveToLast();
             String calendarId = caleder.getString(caleder.getColumnIndex("_id"));
@@ -152,6 +157,7 @@ public class EventHelper {
             values.put("minutes", 10);
             cr.insert(Uri.parse(calanderRemiderURL), values);
         }
+        caleder.close();
     }
 
     private void initCalendars(Context context, HashMap<String, String> netdatas) {
@@ -174,7 +180,7 @@ public class EventHelper {
         Uri calendarUri = CalendarContract.Calendars.CONTENT_URI;
         calendarUri = calendarUri.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, netdatas.get("cust_name"))
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, netdatas.get("crm_subject"))
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.exchange")
                 .build();
         context.getContentResolver().insert(calendarUri, value);
@@ -208,7 +214,9 @@ public class EventHelper {
                 String sdate = caleder.getString(caleder.getColumnIndex("dtstart"));
                 String edate = caleder.getString(caleder.getColumnIndex("dtend"));
                 long fsdate = Long.parseLong(sdate);
-                long dfsdate = Long.parseLong(edate);
+                //重复的日程没有结束时间，只有时长
+                long dfsdate = edate != null ? Long.parseLong(edate)
+                        : fsdate + durationMillis(caleder.getString(caleder.getColumnIndex("duration")));
                 String CalDateStr = timeStamp2Date(fsdate);
                 String CalNowStr = timeStamp2Date(dfsdate);
                 String duration = mGetDiff(CalNowStr, CalDateStr);
@@ -222,15 +230,31 @@ public class EventHelper {
                 tdatas.put("crm_xsqijian", duration);
                 if (isfind == false) {
                     datas.add(tdatas);
-                } else if (isfind && (title.contains(findName)
-                        || description.contains(findName))) {
+                } else if (isfind && ((title != null && title.contains(findName))
+                        || (description != null && description.contains(findName)))) {
                     datas.add(tdatas);
                 }
 
             } while (caleder.moveToNext());
 
         }
+        caleder.close();
         return datas;
+    }
+
+    //日历的时长（RFC 5545），如 P3600S、PT1H30M、P1D、P1W，换算成毫秒
+    private static long durationMillis(final String duration) {
+        long total = 0, number = 0;
+        for (char ch : String.valueOf(duration).toCharArray()) {
+            int unit = "SMHDW".indexOf(ch);
+            if (Character.isDigit(ch)) {
+                number = number * 10 + (ch - '0');
+            } else if (unit >= 0) {
+                total += number * new long[]{1, 60, 60 * 60, 24 * 60 * 60, 7 * 24 * 60 * 60}[unit];
+                number = 0;
+            }
+        }
+        return total * 1000;
     }
 
     public static java.util.Date stringToDate(final String dateStr, final String formatStr) {

@@ -28,7 +28,7 @@ public class SimpleMailSender {
             authenticator = new MailAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.getDefaultInstance(pro, authenticator);
+        Session sendMailSession = Session.getInstance(pro, authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -67,7 +67,7 @@ public class SimpleMailSender {
             authenticator = new MailAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.getDefaultInstance(pro, authenticator);
+        Session sendMailSession = Session.getInstance(pro, authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -124,7 +124,7 @@ public class SimpleMailSender {
             authenticator = new MailAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
         }
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
-        Session sendMailSession = Session.getDefaultInstance(pro, authenticator);
+        Session sendMailSession = Session.getInstance(pro, authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);

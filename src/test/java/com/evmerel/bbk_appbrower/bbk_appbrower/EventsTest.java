@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,6 +77,10 @@ public class EventsTest extends ServiceTestBase {
                 null, "minutes = 10", null, null)) {
             assertEquals(2, reminders.getCount());
         }
+        try (Cursor calendars = activity.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"),
+                null, null, null, null)) {
+            assertEquals(1, calendars.getCount());
+        }
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("合同", true);
@@ -83,7 +90,7 @@ public class EventsTest extends ServiceTestBase {
     }
 
     @Test
-    public void phoneEventsAreUploadedToTheService() throws Exception {
+    public void phoneEventsAreSearchedAndUploadedToTheService() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         HashMap<String, String> event = new HashMap<String, String>();
         event.put("crm_subject", "客户回访");
@@ -91,12 +98,25 @@ public class EventsTest extends ServiceTestBase {
         event.put("crm_position", "办公室");
         event.put("crm_date", "2026-12-25");
         event.put("crm_time", "10:00:00");
-        event.put("crm_xsqijian", "02:00:00");
+        event.put("crm_xsqijian", "25:30:00");
         EventHelper.getInstance().AddEvent(RuntimeEnvironment.getApplication(), event);
+        // a recurring event keeps a duration and no end, and this one has no description
+        ContentValues weekly = new ContentValues();
+        weekly.put("title", "周例会");
+        weekly.put("calendar_id", 1);
+        weekly.put("dtstart", new GregorianCalendar(2026, Calendar.DECEMBER, 28, 9, 0).getTimeInMillis());
+        weekly.put("duration", "PT1H30M");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), weekly);
         EventActivity activity = open(0);
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        List<HashMap<String, String>> phone = EventHelper.getInstance().GetEvents(activity, "");
+        assertEquals("01:30:00", (phone.get(0).get("crm_subject").equals("周例会") ? phone.get(0) : phone.get(1)).get("crm_xsqijian"));
 
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("回访", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
         tick(list, 0);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         TestSupport.waitForToast("同步成功~");
@@ -107,7 +127,7 @@ public class EventsTest extends ServiceTestBase {
             assertEquals("办公室", rs.getString(2));
             assertEquals("2026-12-25 00:00:00", rs.getString(3));
             assertEquals("10:00:00", rs.getString(4));
-            assertEquals("02:00:00", rs.getString(5));
+            assertEquals("25:30:00", rs.getString(5));
         }
 
         service.stop();
