@@ -44,6 +44,7 @@ public class TotalDao {
             for (int i = 0; i < c.getColumnCount(); i++) {
                 list.add(c.getColumnName(i));
             }
+            c.close();
             Iterator<String> key_in = map.keySet().iterator();
             while (key_in.hasNext()) {
                 String keyt = key_in.next();
@@ -64,8 +65,10 @@ public class TotalDao {
                 }
             }
             values.put("useid", DiaoInterface.mCustId);
-            //将数据插入表中
-            db.insert(tName, null, values);
+            //将数据插入表中，插入失败时返回 false
+            if (db.insert(tName, null, values) == -1) {
+                return false;
+            }
 
         } catch (Exception e) {
             return false;
