@@ -16,6 +16,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** Logs in through LoginActivity as a user would, and waits for what worker threads post. */
 final class TestSupport {
     static final String JUMP_URL = "http://cn01.crm-service.example/mobile/mindex.jsp?menu=1&mszid=1&f=1";
@@ -44,10 +46,7 @@ final class TestSupport {
     /** Waits until the login is answered: 登录 can be tapped again. */
     static void waitForLogin(LoginActivity activity) throws InterruptedException {
         View button = activity.findViewById(R.id.btnlogin);
-        for (int i = 0; i < 200 && !button.isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(button::isEnabled);
     }
 
     static MainActivity loginAndOpenMain() throws Exception {
@@ -89,13 +88,20 @@ final class TestSupport {
     }
 
     static void waitForToast(String text) throws InterruptedException {
+        if (!waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()))) {
+            fail("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Runs what worker threads posted to the main looper until `done` holds, for up to 10 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (text.equals(ShadowToast.getTextOfLatestToast())) {
-                return;
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
-        fail("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+        return false;
     }
 }
