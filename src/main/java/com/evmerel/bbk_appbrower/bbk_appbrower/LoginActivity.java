@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         flag = intent.getStringExtra("flag");
-        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
+        SharedPreferences sp = getSharedPreferences("mLoginInfo", MODE_PRIVATE);
         if ("true".equals(sp.getString("flag", "flase"))) {
             Org = sp.getString("mOrg", "");
             Name = sp.getString("mUser", "");
@@ -145,11 +145,11 @@ public class LoginActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), "用户名或密码错误~", Toast.LENGTH_SHORT).show();
                                 }
-                                SharedPreferences spLogin = getSharedPreferences("userId", 0);
+                                SharedPreferences spLogin = getSharedPreferences("userId", MODE_PRIVATE);
                                 DiaoInterface.mCustId = spLogin.getString("userid", "");
                             } else {//如果解析是成功的
                                 //把 mTotalUrl 存入共享参数
-                                SharedPreferences spReferences = getSharedPreferences("mTotalUrl", 0);
+                                SharedPreferences spReferences = getSharedPreferences("mTotalUrl", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = spReferences.edit();
                                 editor.putString("mUrl", mTotalUrl).commit();
 
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
 
                                     if (logincheckbox.isChecked()) {
-                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
+                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editor1 = sp.edit();
                                         editor1.putString("mOrg", mOrg);
                                         editor1.putString("mUser", mUser);
@@ -176,13 +176,13 @@ public class LoginActivity extends AppCompatActivity {
                                         editor1.putString("flag", "true");
                                         editor1.commit();
                                     } else {
-                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", 0);
+                                        SharedPreferences sp = getSharedPreferences("mLoginInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editor1 = sp.edit();
                                         editor1.putString("flag", "false");
                                         editor1.commit();
                                     }
 
-                                    SharedPreferences spLogin = getSharedPreferences("userId", 0);
+                                    SharedPreferences spLogin = getSharedPreferences("userId", MODE_PRIVATE);
                                     SharedPreferences.Editor editor2 = spLogin.edit();
                                     editor2.putString("userid", DiaoInterface.mCustId).commit();
 

@@ -20,7 +20,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             Toast.makeText(
                     context,
                     "成功连接网络~",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
 
             TotalDao dao = new TotalDao(context);
             List<Map<String, Object>> userInfo = dao.find("mUserInfo");
@@ -35,7 +35,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             Toast.makeText(
                     context,
                     "网络连接错误,请重新登录~",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             MainActivity.webview.loadUrl("file:///android_asset/Menu.html");
 
         }

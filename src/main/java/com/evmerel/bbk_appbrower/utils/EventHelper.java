@@ -193,7 +193,7 @@ public class EventHelper {
         }
         final String calanderEventURLs;
         int build_sdk = Integer.parseInt(Build.VERSION.SDK);
-        if (build_sdk >= 8) {
+        if (build_sdk >= Build.VERSION_CODES.FROYO) {
             calanderEventURLs = "content://com.android.calendar/events";
 
         } else {

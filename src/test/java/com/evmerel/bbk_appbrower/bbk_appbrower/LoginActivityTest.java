@@ -60,7 +60,7 @@ public class LoginActivityTest extends ServiceTestBase {
         assertEquals("http://cn01.crm-service.example/mobile/mindex.jsp?menu=1&mszid=1&f=1", next.getStringExtra("mUrl"));
         assertEquals("7", DiaoInterface.mCustId);
         assertEquals("王经理", new TotalDao(activity).find("mUserInfo").get(0).get("userFullName"));
-        SharedPreferences sp = activity.getSharedPreferences("mLoginInfo", 0);
+        SharedPreferences sp = activity.getSharedPreferences("mLoginInfo", Context.MODE_PRIVATE);
         assertEquals("true", sp.getString("flag", ""));
         assertEquals("secret123", sp.getString("mPass", ""));
     }
@@ -81,7 +81,7 @@ public class LoginActivityTest extends ServiceTestBase {
         LoginActivity activity = login("北方分部", "north", "secret456", false);
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("false", activity.getSharedPreferences("mLoginInfo", 0).getString("flag", ""));
+        assertEquals("false", activity.getSharedPreferences("mLoginInfo", Context.MODE_PRIVATE).getString("flag", ""));
     }
 
     @Test
