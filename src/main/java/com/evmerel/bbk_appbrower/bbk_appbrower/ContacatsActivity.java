@@ -529,8 +529,8 @@ public class ContacatsActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onProgressUpdate(Integer... liao) {
-            LoadConact.setProgress(liao[0]);
+        protected void onProgressUpdate(Integer... values) {
+            LoadConact.setProgress(values[0]);
         }
 
         @Override

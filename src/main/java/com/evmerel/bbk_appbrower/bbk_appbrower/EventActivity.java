@@ -36,7 +36,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class EventActivity extends AppCompatActivity{
 
-    private static final int PERMISS_CONTACT = 0x01;
+    private static final int PERMISS_CALENDAR = 0x01;
     private ListView listView;//事件列表框
     private List<HashMap<String, String>> list;//事件列表数据
     private List<HashMap<String, String>> selectData;//要操作的数据
@@ -94,7 +94,7 @@ public class EventActivity extends AppCompatActivity{
                 Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR
         };
-        IsGranted = ph.addPermissByPermissionList(EventActivity.this,str,PERMISS_CONTACT);
+        IsGranted = ph.addPermissByPermissionList(EventActivity.this,str,PERMISS_CALENDAR);
 
         Intent intent = getIntent();
         flag = intent.getStringExtra("flag");
@@ -281,7 +281,7 @@ public class EventActivity extends AppCompatActivity{
         }else{
             if ("1".equals(flag)) {//远程服务器同步到手机
                 for (int i = 0 ; i < selectData.size() ; i++){
-                    testAddContact2(selectData.get(i));//向手机添加每一条选中的事件
+                    addEvent(selectData.get(i));//向手机添加每一条选中的事件
                 }
                 showToast("同步成功~");
             }else if ("2".equals(flag)){//手机同步到远程服务器，在工作线程上联网
@@ -308,8 +308,8 @@ public class EventActivity extends AppCompatActivity{
     //=================================================================手机操作事件方法
 
     //向手机 添加事件
-    public void testAddContact2(HashMap<String,String> contact) {
-        mc.AddEvent(this,contact);
+    public void addEvent(HashMap<String,String> event) {
+        mc.AddEvent(this,event);
     }
 
     //吐丝
@@ -348,12 +348,12 @@ public class EventActivity extends AppCompatActivity{
     //异步任务
     private class MyTask extends AsyncTask<String,Integer,String> {
 
-        private String mfs;
+        private String action;
         private Context context;
         private int mstep;
 
-        public MyTask (String mfs,Context context) {
-            this.mfs = mfs;
+        public MyTask (String action,Context context) {
+            this.action = action;
             this.context = context;
         }
 

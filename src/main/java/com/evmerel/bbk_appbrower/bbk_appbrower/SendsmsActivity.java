@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Sends a text SMS to the number passed in the intent, once SEND_SMS and CALL_PHONE are granted.
  */
 public class SendsmsActivity extends AppCompatActivity {
-	private static final int PERMISS_CONTACT = 1;
+	private static final int PERMISS_SMS = 1;
 	private Toolbar toolbar;
 	private TextView numberfield;
 	private EditText contentfield;
@@ -50,7 +50,7 @@ public class SendsmsActivity extends AppCompatActivity {
 		// When this reports both permissions granted, the button is enabled at once. Otherwise
 		// enabling waits for onRequestPermissionsResult.
 		IsGranted=ph.addPermissByPermissionList(SendsmsActivity.this, mPermissions,
-				PERMISS_CONTACT);
+				PERMISS_SMS);
 		if (IsGranted) {
 			submitbt.setEnabled(true);
 		}

@@ -75,8 +75,8 @@ public class ZhuCeActivity extends AppCompatActivity {
                 // The back button closes this page and opens LoginActivity.
                 ZhuCeActivity.this.finish();
 
-                Intent d=new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(d);
+                Intent intent=new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(intent);
 
             }
         });

@@ -206,9 +206,9 @@ public class TotalDao {
     }
 
     /**
-     * @describe 修改 id 等于 str 的数据，出错时返回 100
+     * @describe 修改 id 等于给定 id 的数据，出错时返回 100
      */
-    public int Updata(Map<String, Object> field, String tableName, String str) {
+    public int Updata(Map<String, Object> field, String tableName, String id) {
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
@@ -219,7 +219,7 @@ public class TotalDao {
                 values.put(key, field.get(key).toString());
             }
 
-            int updateint = db.update(tableName, values, "id=?", new String[]{str});
+            int updateint = db.update(tableName, values, "id=?", new String[]{id});
 
             return updateint;
         } catch (Exception e) {

@@ -57,10 +57,10 @@ public class DealUtils {
 	/**
 	 * 缓存通知
 	 * @param tableZd
-	 * @param commit
+	 * @param mid
 	 * @param mContext
 	 */
-	public static void getTongzhi(String tableZd, String commit,Context mContext){
+	public static void getTongzhi(String tableZd, String mid,Context mContext){
 		TotalDao totalDao = new TotalDao(mContext);
 		ArrayList<Map<String, Object>> dataTz = totalDao.find("tongzhi");
 		String stepid = dataTz.get(0).get("crm_approvalid").toString();
@@ -76,14 +76,14 @@ public class DealUtils {
 			return;
 		}
 		// 缓存要展示数据
-		String aa = "";
+		String fields = "";
 		for (int i = 0; i < list2.size(); i++) {
 			String str = list2.get(i).get("nameField").toString();
-			aa += str + ",";
+			fields += str + ",";
 		}
-		aa = aa.substring(0, aa.length() - 1);
+		fields = fields.substring(0, fields.length() - 1);
 		// 7.缓存审核通知控件sql
-		String sql = "select "+ aa +" from "+ tableZd +" where id = '"+String.valueOf(commit).replace("'", "''")+"'";
+		String sql = "select "+ fields +" from "+ tableZd +" where id = '"+String.valueOf(mid).replace("'", "''")+"'";
 		ArrayList<Map<String, Object>> list3 = DiaoInterface.QurreyApproval3(LoginActivity.mTotalUrl,sql, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 		if (list3 != null){
 			CunData(mContext,list3,"tongzhi3");

@@ -18,22 +18,22 @@ public class DiaoInterface {
 	public static boolean flagNet;
 	private static String NAMESPACE = "http://tempuri.org/crm_server/Crm_MobileService";
 
-	private static String mMethodName0, mMethodName1, mMethodName2,
-			mMethodName3, mMethodName4, mMethodName5, mMethodName6,
-			mMethodName7, mMethodName8, mMethodName9, mMethodName10;
+	private static String mLoginMethod, mGetIpMethod, mMobileRecordMethod,
+			mCreateOrUpdateMethod, mQueryMethod, mMobileSettingsMethod, mMobileDataMethod,
+			mMobileViewMethod, mChildDataMethod, mOtherDataMethod, mDescribeApprovalMethod;
 
 	static {
-		mMethodName0 = "login";
-		mMethodName1 = "mGetiperver";
-		mMethodName2 = "mGetMobileRecord";
-		mMethodName3 = "mCreateOrUpdateAndroidNoSession";
-		mMethodName4 = "queryNoSession";
-		mMethodName5 = "mGetMobileSz";
-		mMethodName6 = "mGetMobiledataNoSession";
-		mMethodName7 = "mGetMobileViewNoSession";
-		mMethodName8 = "mGetMobileChilddataNoSession";
-		mMethodName9 = "mGetMobileOtherDataNoSession";
-		mMethodName10 = "describeAppRovalSObjectNoSession";
+		mLoginMethod = "login";
+		mGetIpMethod = "mGetiperver";
+		mMobileRecordMethod = "mGetMobileRecord";
+		mCreateOrUpdateMethod = "mCreateOrUpdateAndroidNoSession";
+		mQueryMethod = "queryNoSession";
+		mMobileSettingsMethod = "mGetMobileSz";
+		mMobileDataMethod = "mGetMobiledataNoSession";
+		mMobileViewMethod = "mGetMobileViewNoSession";
+		mChildDataMethod = "mGetMobileChilddataNoSession";
+		mOtherDataMethod = "mGetMobileOtherDataNoSession";
+		mDescribeApprovalMethod = "describeAppRovalSObjectNoSession";
 	}
 
 	private StringHelper sh;
@@ -85,10 +85,10 @@ public class DiaoInterface {
 			String username, String pwd, String query) {
 
 		SoapObject object = null;
-		SoapObject rpc = getSoap(mMethodName4, orgName, username, pwd);
+		SoapObject rpc = getSoap(mQueryMethod, orgName, username, pwd);
 		rpc.addProperty("queryString", query);
 
-		object = CallSoap(url, mMethodName4, rpc);
+		object = CallSoap(url, mQueryMethod, rpc);
 
 		return object;
 
@@ -119,15 +119,15 @@ public class DiaoInterface {
 
 	@SuppressWarnings("rawtypes")
 	private static ArrayList<Map<String, Object>> GetList(SoapObject object,
-			String p1, String p2) {
+			String resultName, String dataSetName) {
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		if (object != null) {
-			SoapObject result = (SoapObject) object.getProperty(p1);
+			SoapObject result = (SoapObject) object.getProperty(resultName);
 			SoapObject result2 = (SoapObject) result.getProperty("diffgram");
 			if (result2.getPropertyCount() <= 0) {
 				return list;
 			}
-			SoapObject result3 = (SoapObject) result2.getProperty(p2);
+			SoapObject result3 = (SoapObject) result2.getProperty(dataSetName);
 
 			// 循环key进行解析——
 			for (int i = 0; i < result3.getPropertyCount(); i++) {
@@ -199,10 +199,10 @@ public class DiaoInterface {
 
 	public static ArrayList<Map<String, Object>> QurreyApproval(String url,
 			String orgName, String username, String pwd) {
-		SoapObject rpc = getSoap(mMethodName9, orgName, username, pwd);
+		SoapObject rpc = getSoap(mOtherDataMethod, orgName, username, pwd);
 		rpc.addProperty("mType", "approval");
 
-		SoapObject object = CallSoap(url, mMethodName9, rpc);
+		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
 		ArrayList<Map<String, Object>> list = GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
@@ -212,10 +212,10 @@ public class DiaoInterface {
 
 	public static ArrayList<Map<String, Object>> QurreyDzyj(String url,
 			String orgName, String username, String pwd) {
-		SoapObject rpc = getSoap(mMethodName9, orgName, username, pwd);
+		SoapObject rpc = getSoap(mOtherDataMethod, orgName, username, pwd);
 		rpc.addProperty("mType", "dzyj");
 
-		SoapObject object = CallSoap(url, mMethodName9, rpc);
+		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
 		ArrayList<Map<String, Object>> list = GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
@@ -225,10 +225,10 @@ public class DiaoInterface {
 
 	public static ArrayList<Map<String, Object>> Qurreyother(String url,
 			String orgName, String username, String pwd, String type) {
-		SoapObject rpc = getSoap(mMethodName9, orgName, username, pwd);
+		SoapObject rpc = getSoap(mOtherDataMethod, orgName, username, pwd);
 		rpc.addProperty("mType", type);
 
-		SoapObject object = CallSoap(url, mMethodName9, rpc);
+		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
 		ArrayList<Map<String, Object>> list = GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
@@ -241,11 +241,11 @@ public class DiaoInterface {
 			String pwd) {
 
 		try {
-			SoapObject rpc = getSoap(mMethodName10, orgName, username, pwd);
+			SoapObject rpc = getSoap(mDescribeApprovalMethod, orgName, username, pwd);
 			rpc.addProperty("sObjectType", table);
 			rpc.addProperty("AppID", app);
 
-			SoapObject object = CallSoap(url, mMethodName10, rpc);
+			SoapObject object = CallSoap(url, mDescribeApprovalMethod, rpc);
 
 			ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
@@ -282,10 +282,10 @@ public class DiaoInterface {
 			String pwd) {
 
 		try {
-			SoapObject rpc = getSoap(mMethodName4, orgName, username, pwd);
+			SoapObject rpc = getSoap(mQueryMethod, orgName, username, pwd);
 			rpc.addProperty("queryString", sql);
 
-			SoapObject object = CallSoap(url, mMethodName4, rpc);
+			SoapObject object = CallSoap(url, mQueryMethod, rpc);
 
 			ArrayList<Map<String, Object>> list = GetList(object,
 					"queryNoSessionResult", "NewDataSet");
@@ -371,9 +371,9 @@ public class DiaoInterface {
 			String orgName, String username, String pwd) {
 		ArrayList<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
 		try {
-			SoapObject rpc = getSoap(mMethodName0, orgName, username, pwd);
+			SoapObject rpc = getSoap(mLoginMethod, orgName, username, pwd);
 
-			SoapObject object = CallSoap(url, mMethodName0, rpc);
+			SoapObject object = CallSoap(url, mLoginMethod, rpc);
 			flagNet = object != null;
 			LoginActivity.loginflag = object != null;
 
@@ -431,14 +431,14 @@ public class DiaoInterface {
 	public static String DiaoGetIP2(String ename, String ip) {
 
 		try {
-			SoapObject rpc = new SoapObject(NAMESPACE, mMethodName1);
+			SoapObject rpc = new SoapObject(NAMESPACE, mGetIpMethod);
 			rpc.addProperty("OrgName", ename);
-			SoapObject object2 = CallSoap("http://" + ip
+			SoapObject object = CallSoap("http://" + ip
 					+ ".crm-service.example/crm_server/crm_mobileservice.asmx",
-					mMethodName1, rpc);
+					mGetIpMethod, rpc);
 			flagNet = true;
 
-			SoapPrimitive result = (SoapPrimitive) object2
+			SoapPrimitive result = (SoapPrimitive) object
 					.getProperty("mGetiperverResult");
 
 			return result.toString();
@@ -447,11 +447,11 @@ public class DiaoInterface {
 		}
 	}
 
-	public static String DiaoGetIP(String s1, String s2) {
-		String url = DiaoGetIP2(s1, s2);
+	public static String DiaoGetIP(String ename, String ip) {
+		String url = DiaoGetIP2(ename, ip);
 
 		if ("login.crm-service.example".equals(url)) {
-			url = DiaoGetIP2(s1, "login");
+			url = DiaoGetIP2(ename, "login");
 		}
 
 		return url;
@@ -464,9 +464,9 @@ public class DiaoInterface {
 
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		try {
-			SoapObject rpc = getSoap(mMethodName2, orgName, username, pwd);
+			SoapObject rpc = getSoap(mMobileRecordMethod, orgName, username, pwd);
 
-			SoapObject object = CallSoap(url, mMethodName2, rpc);
+			SoapObject object = CallSoap(url, mMobileRecordMethod, rpc);
 
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
@@ -501,23 +501,23 @@ public class DiaoInterface {
 
 	// 使用有网络的方式进行更新操作
 	public static String DiaoCreateOrUpdate2(String url, HashMap<String, String> map,
-			String key1, String key2, String key3, String key4,
+			String nameKey, String phoneKey, String addressKey, String emailKey,
 			String tableString, String orgName, String username,
 			String pwd) {
 		try {
 			String ss = "";
-			String ss1 = key1 + "|" + map.get(key1);
-			String ss2 = key2 + "|" + map.get(key2);
-			String ss3 = key3 + "|" + map.get(key3);
-			String ss4 = key4 + "|" + map.get(key4);
+			String ss1 = nameKey + "|" + map.get(nameKey);
+			String ss2 = phoneKey + "|" + map.get(phoneKey);
+			String ss3 = addressKey + "|" + map.get(addressKey);
+			String ss4 = emailKey + "|" + map.get(emailKey);
 
 			ss = ss1 + "," + ss2 + "," + ss3 + "," + ss4;
 
-			SoapObject rpc = getSoap(mMethodName3, orgName, username, pwd);
+			SoapObject rpc = getSoap(mCreateOrUpdateMethod, orgName, username, pwd);
 			rpc.addProperty("mID", "-1");
 			rpc.addProperty("mObjectName", tableString);
 			rpc.addProperty("strFields", ss);
-			SoapObject object = CallSoap(url, mMethodName3, rpc);
+			SoapObject object = CallSoap(url, mCreateOrUpdateMethod, rpc);
 
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
@@ -532,24 +532,24 @@ public class DiaoInterface {
 
 	// 联系人方式的call接口
 	public static String DiaoCreateOrUpdate(String url, HashMap<String, String> map,
-			String p1, String p2, String p3, String p4, String orgName,
+			String name, String phone, String address, String email, String orgName,
 			String username, String pwd) {
 		try {
 			String ss = "";
-			String ss1 = map.get("crm_name") + "|" + p1;
-			String ss2 = map.get("crm_phone") + "|" + p2;
-			String ss3 = map.get("crm_address") + "|" + p3;
-			String ss4 = map.get("crm_email") + "|" + p4;
+			String ss1 = map.get("crm_name") + "|" + name;
+			String ss2 = map.get("crm_phone") + "|" + phone;
+			String ss3 = map.get("crm_address") + "|" + address;
+			String ss4 = map.get("crm_email") + "|" + email;
 
 			ss = ss1 + "," + ss2 + "," + ss3 + "," + ss4;
 
-			SoapObject rpc = getSoap(mMethodName3, orgName, username, pwd);
+			SoapObject rpc = getSoap(mCreateOrUpdateMethod, orgName, username, pwd);
 
 			rpc.addProperty("mID", "-1");
 			rpc.addProperty("mObjectName", map.get("crm_table"));
 			rpc.addProperty("strFields", ss);
 
-			SoapObject object = CallSoap(url, mMethodName3, rpc);
+			SoapObject object = CallSoap(url, mCreateOrUpdateMethod, rpc);
 
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
@@ -577,12 +577,12 @@ public class DiaoInterface {
 			ss = ss1 + "," + ss2 + "," + ss3 + "," + ss4 + "," + ss5 + ","
 					+ ss6;
 
-			SoapObject rpc = getSoap(mMethodName3, orgName, username, pwd);
+			SoapObject rpc = getSoap(mCreateOrUpdateMethod, orgName, username, pwd);
 			rpc.addProperty("mID", "-1");
 			rpc.addProperty("mObjectName", "crm_event");
 			rpc.addProperty("strFields", ss);
 
-			SoapObject object = CallSoap(url, mMethodName3, rpc);
+			SoapObject object = CallSoap(url, mCreateOrUpdateMethod, rpc);
 			SoapObject result = (SoapObject) object
 					.getProperty("mCreateOrUpdateAndroidNoSessionResult");
 			return result.getProperty("success").toString();
@@ -596,10 +596,10 @@ public class DiaoInterface {
 			String orgid, String userid) {
 
 		try {
-			SoapObject rpc = new SoapObject(NAMESPACE, mMethodName5);
+			SoapObject rpc = new SoapObject(NAMESPACE, mMobileSettingsMethod);
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mUserID", userid);
-			SoapObject object = CallSoap(url, mMethodName5, rpc);
+			SoapObject object = CallSoap(url, mMobileSettingsMethod, rpc);
 			ArrayList<Map<String, Object>> list = GetList(object,
 					"mGetMobileSzResult", "DocumentElement");
 			return list;
@@ -615,10 +615,10 @@ public class DiaoInterface {
 			String pwd) {
 
 		try {
-			SoapObject rpc = getSoap(mMethodName6, orgName, username, pwd);
+			SoapObject rpc = getSoap(mMobileDataMethod, orgName, username, pwd);
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mCurszID", szid);
-			SoapObject object = CallSoap(url, mMethodName6, rpc);
+			SoapObject object = CallSoap(url, mMobileDataMethod, rpc);
 			ArrayList<Map<String, Object>> list = GetList(object,
 					"mGetMobiledataNoSessionResult", "DocumentElement");
 
@@ -634,11 +634,11 @@ public class DiaoInterface {
 			String pwd) {
 
 		try {
-			SoapObject rpc = getSoap(mMethodName7, orgName, username, pwd);
+			SoapObject rpc = getSoap(mMobileViewMethod, orgName, username, pwd);
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mCurszID", "");
 			rpc.addProperty("MCurtable", tabname);
-			SoapObject object = CallSoap(url, mMethodName7, rpc);
+			SoapObject object = CallSoap(url, mMobileViewMethod, rpc);
 			ArrayList<Map<String, Object>> list = GetList(object,
 					"mGetMobileViewNoSessionResult", "DocumentElement");
 
@@ -711,11 +711,11 @@ public class DiaoInterface {
 				field=field+ss+",";
 			}
 
-			SoapObject rpc = getSoap(mMethodName3, orgName, username, pwd);
+			SoapObject rpc = getSoap(mCreateOrUpdateMethod, orgName, username, pwd);
 			rpc.addProperty("mID", "-1");
 			rpc.addProperty("mObjectName", map.get("crm_table"));
 			rpc.addProperty("strFields", field.substring(0, field.length()-1));
-			SoapObject object = CallSoap(url, mMethodName3, rpc);
+			SoapObject object = CallSoap(url, mCreateOrUpdateMethod, rpc);
 
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
@@ -733,11 +733,11 @@ public class DiaoInterface {
 			String pwd) {
 
 		try {
-			SoapObject rpc = getSoap(mMethodName8, orgName, username, pwd);
+			SoapObject rpc = getSoap(mChildDataMethod, orgName, username, pwd);
 
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mCurDataID", szid);
-			SoapObject object = CallSoap(url, mMethodName8, rpc);
+			SoapObject object = CallSoap(url, mChildDataMethod, rpc);
 
 			ArrayList<Map<String, Object>> list = GetList(object,
 					"mGetMobileChilddataNoSessionResult", "DocumentElement");

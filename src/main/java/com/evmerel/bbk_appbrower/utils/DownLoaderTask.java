@@ -123,7 +123,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
         }
     }
 
-    public String mGetWs(String NAMESPACEUrl) {
+    public String mGetWs(String methodName) {
         String xmldatas = null;
 
         try {
@@ -133,8 +133,8 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
             AndroidHttpTransport ht = new AndroidHttpTransport(targetendpoint);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            SoapObject rpc = new SoapObject(NAMESPACE, NAMESPACEUrl);
-            SOAP_ACTION = NAMESPACE + "/" + NAMESPACEUrl;
+            SoapObject rpc = new SoapObject(NAMESPACE, methodName);
+            SOAP_ACTION = NAMESPACE + "/" + methodName;
 
             String[] temtdata = Imageurl.split("=");
             String newUrl = temtdata[1];
@@ -183,18 +183,18 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
         }
         boolean isSuccess = false;
-        FileOutputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            fileInputStream = new FileOutputStream(mFile);
-            fileInputStream.write(buf);
+            fileOutputStream = new FileOutputStream(mFile);
+            fileOutputStream.write(buf);
             isSuccess = true;
             System.out.println("写入成功！！");
         } catch (IOException e) {
             isSuccess = false;
         } finally {
-            if (fileInputStream != null) {
+            if (fileOutputStream != null) {
                 try {
-                    fileInputStream.close();
+                    fileOutputStream.close();
                 } catch (IOException e) {
                 }
             }

@@ -64,11 +64,11 @@ public class EventHelper {
         }
     }
 
-    private String mpadlef(long istr) {
-        if (istr > 9) {
-            return Long.toString(istr);
+    private String mpadlef(long value) {
+        if (value > 9) {
+            return Long.toString(value);
         } else {
-            return "0" + Long.toString(istr);
+            return "0" + Long.toString(value);
         }
     }
 

@@ -235,7 +235,7 @@ public class PinUtils {
 			shuzu[i] = Uri.decode(shuzu[i]);// 页面把字段名和值各自编码后用逗号连接，值里可以有逗号
 		}
 		ArrayList list = new ArrayList();
-		Map map21 = new HashMap();
+		Map record = new HashMap();
 
 		for (int i = 0; i < shuzu.length; i = i + 2) {
 
@@ -244,41 +244,41 @@ public class PinUtils {
 
 					shuzu[i] = (String) shuzu[i].subSequence(5, shuzu[i].length() - 1);
 				}
-				map21.put(shuzu[i], "");
+				record.put(shuzu[i], "");
 			} else {
 				if (shuzu[i].contains("name=")) {
 
 					shuzu[i] = (String) shuzu[i].subSequence(5, shuzu[i].length() - 1);
 				}
-				map21.put(shuzu[i], shuzu[i + 1]);
+				record.put(shuzu[i], shuzu[i + 1]);
 
 			}
 		}
-		map21.put("xin", "1");
+		record.put("xin", "1");
 
 		// 当id 等于-1 的时候
 		int queryMax = 0;
 		if ("-1".equals(id)) {
 			ArrayList<Map<String, Object>> finds = dao.find(bm);
-			ArrayList list12 = new ArrayList<>();
+			ArrayList ids = new ArrayList<>();
 			for (int i = 0; i < finds.size(); i++) {
 
-				Map map20 = finds.get(i);
-				int id2 = Integer.parseInt(map20.get("id").toString());
-				list12.add(id2);
+				Map row = finds.get(i);
+				int rowId = Integer.parseInt(row.get("id").toString());
+				ids.add(rowId);
 
 			}
-			int id1 = 1;// 表为空时从 1 开始
-			if (!list12.isEmpty()) {
-				Object max = Collections.max(list12);
-				id1 = (int) max + 1;
+			int newId = 1;// 表为空时从 1 开始
+			if (!ids.isEmpty()) {
+				Object max = Collections.max(ids);
+				newId = (int) max + 1;
 			}
 
-			map21.put("id", id1);
-			queryMax = id1;
+			record.put("id", newId);
+			queryMax = newId;
 
-			map21.put("crm_table", bm);
-			list.add(map21);
+			record.put("crm_table", bm);
+			list.add(record);
 
 			for (int i = 0; i < list.size(); i++) {
 				String table = bm;
@@ -288,8 +288,8 @@ public class PinUtils {
 		} else {
 
 			queryMax = Integer.parseInt(id);
-			map21.put("id", id);
-			list.add(map21);
+			record.put("id", id);
+			list.add(record);
 			for (int i = 0; i < list.size(); i++) {
 				String table = bm;
 				int updata = dao.Updata((Map) list.get(i), table, id);
@@ -532,18 +532,18 @@ public class PinUtils {
 	public String getTongZhi() {
 
 		// 通知表
-		ArrayList<Map<String, Object>> list2 = dao.find("tongzhi");
+		ArrayList<Map<String, Object>> list = dao.find("tongzhi");
 		String ALLStr = "";
 
-		for (int i = 0; i < list2.size(); i++) {
-			Map map5 = list2.get(i);
+		for (int i = 0; i < list.size(); i++) {
+			Map map = list.get(i);
 
-			String strType = "<li class=\"free_list_one\" onclick=\"MoHref(" + map5.get("crm_tableid").toString()
+			String strType = "<li class=\"free_list_one\" onclick=\"MoHref(" + map.get("crm_tableid").toString()
 					+ ")\">" + "<div class=\"free_list_content\">" + "<div class=\"free_LO_state\">"
 					+ "<p class=\"free_LO_style\">待审批</p>" + "<p>-</p>" + "<p class=\"free_LO_class\">"
-					+ map5.get("crm_tjr").toString() + "</p>" + "</div>" + "<span></span>" + "<div class=\"free_LO_con\">"
-					+ "<p class=\"free_LO_name\">" + map5.get("crm_approval").toString() + "</p>"
-					+ "<p class=\"free_LO_date\">" + map5.get("create_time").toString() + "</p>" + "</div>" + "</div>"
+					+ map.get("crm_tjr").toString() + "</p>" + "</div>" + "<span></span>" + "<div class=\"free_LO_con\">"
+					+ "<p class=\"free_LO_name\">" + map.get("crm_approval").toString() + "</p>"
+					+ "<p class=\"free_LO_date\">" + map.get("create_time").toString() + "</p>" + "</div>" + "</div>"
 					+ "</li>";
 
 			ALLStr += strType;
