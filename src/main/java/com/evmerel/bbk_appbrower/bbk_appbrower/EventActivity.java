@@ -88,7 +88,6 @@ public class EventActivity extends AppCompatActivity{
         textView = (TextView) findViewById(R.id.textView);
         LoadConact = (ProgressBar) findViewById(R.id.LoadConact);
         box = (CheckBox) findViewById(R.id.checkBox);
-        listView = (ListView) findViewById(R.id.listview);
         //判断权限
         String str[] = new String[]{
                 Manifest.permission.READ_CALENDAR,

@@ -28,7 +28,6 @@ public class ZhuCeActivity extends AppCompatActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setFocusable(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webview.getSettings();
         webview.loadUrl(urlString);
 
         // 网页的 alert 改用原生对话框显示

@@ -219,9 +219,7 @@ public class TotalDao {
                 values.put(key, field.get(key).toString());
             }
 
-            int updateint = db.update(tableName, values, "id=?", new String[]{id});
-
-            return updateint;
+            return db.update(tableName, values, "id=?", new String[]{id});
         } catch (Exception e) {
             return 100;
         } finally {

@@ -42,8 +42,7 @@ public class DiaoInterface {
 	public static String mOrgid;
 
 	public static String getTotalUrl(String url) {
-		String totalUrl = "http://" + url + "/crm_server/crm_mobileservice.asmx";
-		return totalUrl;
+		return "http://" + url + "/crm_server/crm_mobileservice.asmx";
 	}
 
 	private static SoapObject getSoap(String name, String orgName,
@@ -84,13 +83,10 @@ public class DiaoInterface {
 	public static SoapObject DiaoGetQurrey(String url, String orgName,
 			String username, String pwd, String query) {
 
-		SoapObject object = null;
 		SoapObject rpc = getSoap(mQueryMethod, orgName, username, pwd);
 		rpc.addProperty("queryString", query);
 
-		object = CallSoap(url, mQueryMethod, rpc);
-
-		return object;
+		return CallSoap(url, mQueryMethod, rpc);
 
 	}
 
@@ -204,10 +200,8 @@ public class DiaoInterface {
 
 		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
-		ArrayList<Map<String, Object>> list = GetList(object,
+		return GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
-
-		return list;
 	}
 
 	public static ArrayList<Map<String, Object>> QurreyDzyj(String url,
@@ -217,10 +211,8 @@ public class DiaoInterface {
 
 		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
-		ArrayList<Map<String, Object>> list = GetList(object,
+		return GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
-
-		return list;
 	}
 
 	public static ArrayList<Map<String, Object>> Qurreyother(String url,
@@ -230,10 +222,8 @@ public class DiaoInterface {
 
 		SoapObject object = CallSoap(url, mOtherDataMethod, rpc);
 
-		ArrayList<Map<String, Object>> list = GetList(object,
+		return GetList(object,
 				"mGetMobileOtherDataNoSessionResult", "NewDataSet");
-
-		return list;
 	}
 
 	public static ArrayList<Map<String, Object>> QurreyApproval2(String url,
@@ -287,10 +277,8 @@ public class DiaoInterface {
 
 			SoapObject object = CallSoap(url, mQueryMethod, rpc);
 
-			ArrayList<Map<String, Object>> list = GetList(object,
+			return GetList(object,
 					"queryNoSessionResult", "NewDataSet");
-
-			return list;
 		} catch (Exception e) {
 			return null;
 		}
@@ -522,8 +510,7 @@ public class DiaoInterface {
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
 					.getProperty("mCreateOrUpdateAndroidNoSessionResult");
-			String success = result.getProperty("success").toString();
-			return success;
+			return result.getProperty("success").toString();
 		} catch (Exception e) {
 			return null;
 		}
@@ -554,8 +541,7 @@ public class DiaoInterface {
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
 					.getProperty("mCreateOrUpdateAndroidNoSessionResult");
-			String success = result.getProperty("success").toString();
-			return success;
+			return result.getProperty("success").toString();
 		} catch (Exception e) {
 			return null;
 		}
@@ -600,9 +586,8 @@ public class DiaoInterface {
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mUserID", userid);
 			SoapObject object = CallSoap(url, mMobileSettingsMethod, rpc);
-			ArrayList<Map<String, Object>> list = GetList(object,
+			return GetList(object,
 					"mGetMobileSzResult", "DocumentElement");
-			return list;
 		} catch (Exception e) {
 			return null;
 		}
@@ -619,10 +604,8 @@ public class DiaoInterface {
 			rpc.addProperty("morg_id", orgid);
 			rpc.addProperty("mCurszID", szid);
 			SoapObject object = CallSoap(url, mMobileDataMethod, rpc);
-			ArrayList<Map<String, Object>> list = GetList(object,
+			return GetList(object,
 					"mGetMobiledataNoSessionResult", "DocumentElement");
-
-			return list;
 		} catch (Exception e) {
 			return null;
 		}
@@ -639,10 +622,8 @@ public class DiaoInterface {
 			rpc.addProperty("mCurszID", "");
 			rpc.addProperty("MCurtable", tabname);
 			SoapObject object = CallSoap(url, mMobileViewMethod, rpc);
-			ArrayList<Map<String, Object>> list = GetList(object,
+			return GetList(object,
 					"mGetMobileViewNoSessionResult", "DocumentElement");
-
-			return list;
 
 		} catch (Exception e) {
 			return null;
@@ -720,8 +701,7 @@ public class DiaoInterface {
 			// 读取网络取回的数据
 			SoapObject result = (SoapObject) object
 					.getProperty("mCreateOrUpdateAndroidNoSessionResult");
-			String success = result.getProperty("success").toString();
-			return success;
+			return result.getProperty("success").toString();
 		} catch (Exception e) {
 			return null;
 		}
@@ -739,9 +719,8 @@ public class DiaoInterface {
 			rpc.addProperty("mCurDataID", szid);
 			SoapObject object = CallSoap(url, mChildDataMethod, rpc);
 
-			ArrayList<Map<String, Object>> list = GetList(object,
+			return GetList(object,
 					"mGetMobileChilddataNoSessionResult", "DocumentElement");
-			return list;
 
 		} catch (Exception e) {
 			return null;

@@ -127,14 +127,13 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
         String xmldatas = null;
 
         try {
-            String SOAP_ACTION;
             String targetendpoint = "http://crm.example/crm_server/crm_service.asmx";
 
             AndroidHttpTransport ht = new AndroidHttpTransport(targetendpoint);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             SoapObject rpc = new SoapObject(NAMESPACE, methodName);
-            SOAP_ACTION = NAMESPACE + "/" + methodName;
+            String SOAP_ACTION = NAMESPACE + "/" + methodName;
 
             String[] temtdata = Imageurl.split("=");
             String newUrl = temtdata[1];
@@ -172,9 +171,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
             }
             sb.append("/" + datas[i]);
         }
-        String newUrl = sb.toString();
-        sb.delete(0, sb.length());
-        return newUrl;
+        return sb.toString();
     }
 
     public boolean byteToFile(byte[] buf) {

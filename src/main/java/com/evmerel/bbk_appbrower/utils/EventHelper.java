@@ -109,12 +109,9 @@ public class EventHelper {
     }
 
     public void AddEvent(final Context context, final HashMap<String, String> netdatas) {
-        String _Duration;
-        Date _date;
+        String _Duration = mGetDur(netdatas.get("crm_xsqijian"));
 
-        _Duration = mGetDur(netdatas.get("crm_xsqijian"));
-
-        _date = mGetDate(netdatas.get("crm_date"), netdatas.get("crm_time"));
+        Date _date = mGetDate(netdatas.get("crm_date"), netdatas.get("crm_time"));
         String[] duration = _Duration.split(":");
         ContentResolver cr = context.getContentResolver();
         //本应用的日历只建一次，以后的事件都加到这个日历里
@@ -269,7 +266,6 @@ public class EventHelper {
 
     private static String timeStamp2Date(final long date) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        final String sb = sdf.format(new Date(date));
-        return sb;
+        return sdf.format(new Date(date));
     }
 }

@@ -34,10 +34,6 @@ public class GeoHelper {
                 List<Address> addresses = mSearcher.getFromLocationName(cadd, 1);
                 if (!addresses.isEmpty()) {
                     address = addresses.get(0);
-
-                    address.getLatitude();
-
-                    address.getLongitude();
                 }
 
             } catch (IOException e) {

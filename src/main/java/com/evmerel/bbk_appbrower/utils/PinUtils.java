@@ -118,15 +118,13 @@ public class PinUtils {
 
 	@JavascriptInterface
 	public String sayHello() {
-		String s = getTitle("userFullName");
-		return s;
+		return getTitle("userFullName");
 	}
 
 	@JavascriptInterface
 	public String sayHaHa() {
 
-		String s = getTitle("urlIP");
-		return s;
+		return getTitle("urlIP");
 	}
 
 	// 详情页面头部标题
@@ -281,8 +279,7 @@ public class PinUtils {
 			list.add(record);
 
 			for (int i = 0; i < list.size(); i++) {
-				String table = bm;
-				dao.insertData((Map) list.get(i), table);
+				dao.insertData((Map) list.get(i), bm);
 			}
 
 		} else {
@@ -291,8 +288,7 @@ public class PinUtils {
 			record.put("id", id);
 			list.add(record);
 			for (int i = 0; i < list.size(); i++) {
-				String table = bm;
-				int updata = dao.Updata((Map) list.get(i), table, id);
+				int updata = dao.Updata((Map) list.get(i), bm, id);
 
 				System.out.println("更新数据库中内容:" + updata);
 
@@ -408,7 +404,7 @@ public class PinUtils {
 		String show = "";
 
 		ArrayList<Map<String, Object>> mMSetList = dao.find(tabInfo + "_view");
-		Map map = (Map) mMSetList.get(0);
+		Map map = mMSetList.get(0);
 
 		if (!map.isEmpty()) {
 
@@ -458,10 +454,9 @@ public class PinUtils {
 
 		ArrayList<Map<String, Object>> mMSetList = dao.find("mMSetList", "crm_table", tabInfo);
 		if (mMSetList != null) {
-			Map map = (Map) mMSetList.get(0);
+			Map map = mMSetList.get(0);
 
-			String mTabName = map.get("crm_tablename").toString();
-			return mTabName;
+			return map.get("crm_tablename").toString();
 		}
 
 		return "";
@@ -521,10 +516,9 @@ public class PinUtils {
 				+ "<span class=\"botMenu_SoLOne_down\"><p>↓</p>降序</span>"
 				+ "</div>" + "</div>" + "</li>";
 
-		String str = "<ul>"
+		return "<ul>"
 				+ title_data
 				+ "</ul>";
-		return str;
 
 	}
 
@@ -562,7 +556,7 @@ public class PinUtils {
 
 		ArrayList<Map<String, Object>> list = dao.find("childata", "aa", bm);
 		if (!list.isEmpty()) {
-			Map map = (Map) list.get(0);
+			Map map = list.get(0);
 			biaoming = map.get("crm_tablename").toString();
 			guanxi = map.get("crm_table").toString();
 		}
@@ -608,12 +602,10 @@ public class PinUtils {
 
 		}
 
-		String strData2 = "<li class='detail_tabInfo_one1' id='detail_tabDetail_li'>" + "<ul class='detail_tabDList'>"
+		return "<li class='detail_tabInfo_one1' id='detail_tabDetail_li'>" + "<ul class='detail_tabDList'>"
 				+ strData + "</ul>" +
 
 				"</li>";
-
-		return strData2;
 	}
 
 	@JavascriptInterface
@@ -637,11 +629,10 @@ public class PinUtils {
 			}
 		}
 
-		String resStr = "<div class=\"tabcard_box\"><div class=\"tabcard_wrapper\">" + "<nav class=\"tabcard_nav\">"
+		return "<div class=\"tabcard_box\"><div class=\"tabcard_wrapper\">" + "<nav class=\"tabcard_nav\">"
 				+ "<div class=\"tabcard_navBar\">" + "<div class=\"tabcard_navList_container\">"
 				+ "<div class=\"tabcard_navList_scroll\">" + "<div class=\"tabcard_navList\">" + str + "</div>"
 				+ "</div>" + "</div>" + "</div>" + "</nav>" + "</div></div>";
-		return resStr;
 
 	}
 
