@@ -46,7 +46,7 @@ public class DealUtils {
 			if (listmls2 != null) {
 				CunData(mContext, listmls2, "mMSWSetList");
 			}
-			// 6.缓存通知
+			// 缓存通知
 			ArrayList<Map<String, Object>> list = DiaoInterface.QurreyApproval(LoginActivity.mTotalUrl, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 			if (list != null) {
 				CunData(mContext, list, "tongzhi");
@@ -82,7 +82,7 @@ public class DealUtils {
 			fields += str + ",";
 		}
 		fields = fields.substring(0, fields.length() - 1);
-		// 7.缓存审核通知控件sql
+		// 缓存审核通知控件sql
 		String sql = "select "+ fields +" from "+ tableZd +" where id = '"+String.valueOf(mid).replace("'", "''")+"'";
 		ArrayList<Map<String, Object>> list3 = DiaoInterface.QurreyApproval3(LoginActivity.mTotalUrl,sql, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 		if (list3 != null){
@@ -91,7 +91,7 @@ public class DealUtils {
 	}
 
 	/**
-	 * 1.缓存下拉框
+	 * 缓存下拉框
 	 * @param crmTable
 	 * @param mContext
 	 */
@@ -101,11 +101,11 @@ public class DealUtils {
 		if (tData != null){
 			CunData(mContext,tData,crmTable);
 		}
-		// 2. 快速访问表格缓存数据
+		// 快速访问表格缓存数据
 		ArrayList<Map<String, Object>> clientData = DiaoInterface.diaoGetView(LoginActivity.mTotalUrl, DiaoInterface.mOrgid, crmTable, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 		if (clientData != null && !clientData.isEmpty()) {
 			CunData(mContext,clientData,crmTable+"_view");
-			// 3.缓存默认子表数据
+			// 缓存默认子表数据
 			String crm_activeId = clientData.get(0).get("crm_mobiledataid").toString();
 			ArrayList<Map<String, Object>> chileData = DiaoInterface.DiaoChildData(LoginActivity.mTotalUrl, DiaoInterface.mOrgid, crm_activeId, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass);
 			if (chileData != null){
@@ -115,7 +115,7 @@ public class DealUtils {
 				CunData(mContext,chileData,"childata");
 			}
 		}
-		 // 4.添加快速查找
+		 // 添加快速查找
 		 String sq2 = "select crm_type,crm_sign,crm_zdname from crm_zdyzd where org_id="+DiaoInterface.mOrgid+" and mtype='"+String.valueOf(crmTable).replace("'", "''")+"' and crm_isedit=1 and crm_isspeed=1";
 		 ArrayList<Map<String, Object>> speedData = DiaoInterface.getDetailList(LoginActivity.mTotalUrl, LoginActivity.mOrg, LoginActivity.mUser, LoginActivity.mPass, sq2, crmTable);
 		 if (speedData != null && !speedData.isEmpty()){
